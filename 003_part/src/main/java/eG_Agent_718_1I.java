@@ -341,7 +341,7 @@ public class eG_Agent_718_1I
 		OutputStreamWriter osw = null;
 		try{
 			String classpath = buildClassPath(erelativeUrl,egInstallDir+"/agent/lib/", "").trim();
-			classpath = classpath + "../agent/lib/ngdbc.jar";
+			classpath = classpath + " ../agent/lib/ngdbc.jar";
 			osw = new OutputStreamWriter(new FileOutputStream(dir+"manifest.txt"),"UTF-8");
 			String encryptedFile = "Class-Path: " + classpath + "\r\n";
 			osw.write(encryptedFile);
