@@ -4,6 +4,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
+import unnamed.Programs;
 import org.junit.jupiter.api.io.TempDir;
 
 public class PostUpgradeHelperTest

@@ -8,6 +8,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.Test;
+import unnamed.Programs;
 import org.junit.jupiter.api.io.TempDir;
 
 public class ZipToolsTest
