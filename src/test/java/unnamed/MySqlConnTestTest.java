@@ -2,8 +2,6 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.DriverManager;
@@ -29,18 +27,7 @@ public class MySqlConnTestTest
 
 	static String cycle(EgTest test)
 	{
-		PrintStream old = System.out;
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(out, true));
-		try
-		{
-			EgMainAgent.runCycle(test, null, System.currentTimeMillis());
-		}
-		finally
-		{
-			System.setOut(old);
-		}
-		return out.toString().trim();
+		return Programs.cycle(test, null).trim();
 	}
 
 	@Test

@@ -3,14 +3,39 @@ package unnamed;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/* Starts a program of the build in its own JVM, as the README does, and returns what it printed. */
+/* Runs the programs of the build as the README does, and returns what they printed. */
 public class Programs
 {
+	/* One cycle of the agent, in this JVM; the rows and DD lines it printed (other output left out). */
+	public static String cycle(EgTest test, EgTest_DD dd)
+	{
+		PrintStream old = System.out;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(out, true));
+		try
+		{
+			EgMainAgent.runCycle(test, dd, System.currentTimeMillis());
+		}
+		finally
+		{
+			System.setOut(old);
+		}
+		StringBuilder rows = new StringBuilder();
+		for(String line : out.toString().split("\n"))
+		{
+			if(line.startsWith(test.entity + " ") || line.startsWith("DD "))
+				rows.append(line).append("\n");
+		}
+		return rows.toString();
+	}
+
+	/* Starts a program in its own JVM for at most the given seconds. */
 	public static String run(long seconds, String installDir, String... mainAndArgs) throws Exception
 	{
 		List cmd = new ArrayList();
