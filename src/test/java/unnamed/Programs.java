@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,6 +37,15 @@ public class Programs
 	/* Starts a program in its own JVM for at most the given seconds. */
 	public static String run(long seconds, String installDir, String... mainAndArgs) throws Exception
 	{
+		return run(new java.util.HashMap(), seconds, installDir, null, 0, mainAndArgs);
+	}
+
+	/*
+	* The same, with these environment variables added; when prefix is given, the
+	* program is stopped as soon as it has printed that many lines starting with it.
+	*/
+	public static String run(java.util.Map env, long seconds, String installDir, String prefix, int lines, String... mainAndArgs) throws Exception
+	{
 		List cmd = new ArrayList();
 		cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
 		if(installDir != null)
@@ -45,16 +53,33 @@ public class Programs
 		cmd.add("-cp");
 		cmd.add(System.getProperty("java.class.path"));
 		cmd.addAll(Arrays.asList(mainAndArgs));
-		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+		ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true);
+		pb.environment().putAll(env);
+		Process p = pb.start();
 		p.getOutputStream().close();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		InputStream in = p.getInputStream();
-		Thread reader = new Thread(() -> { try { in.transferTo(out); } catch(Exception e) {} });
+		StringBuffer out = new StringBuffer();
+		java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(p.getInputStream(), "UTF-8"));
+		Thread reader = new Thread(() -> {
+			try
+			{
+				int count = 0;
+				String line;
+				while((line = in.readLine()) != null)
+				{
+					out.append(line).append("\n");
+					if(prefix != null && line.startsWith(prefix) && ++count >= lines)
+						p.destroy();
+				}
+			}
+			catch(Exception e)
+			{
+			}
+		});
 		reader.start();
 		if(!p.waitFor(seconds, TimeUnit.SECONDS))
 			p.destroy();
 		p.waitFor();
 		reader.join();
-		return out.toString("UTF-8");
+		return out.toString();
 	}
 }

@@ -163,7 +163,7 @@ public class MTMUsersActvtyDtl extends GenericTest
 	}
 
 	public static void main(String[] args) {
-		MTMUsersActvtyDtl test = new MTMUsersActvtyDtl(null);
+		MTMUsersActvtyDtl test = new MTMUsersActvtyDtl(args);
 		test.computeMeasures(null);
 	}
 

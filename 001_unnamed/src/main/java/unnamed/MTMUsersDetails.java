@@ -51,7 +51,7 @@ public class MTMUsersDetails extends GenericTest {
 
 	// main method
 	public static void main(String arg[]) {
-		MTMUsersDetails test = new MTMUsersDetails(null);
+		MTMUsersDetails test = new MTMUsersDetails(arg);
 		test.computeMeasures(null);
 
 	}

@@ -197,7 +197,7 @@ public class MTMUsersDeviceUsage extends GenericTest
 	}
 	public static void main(String[] args)
 	{
-		MTMUsersDeviceUsage t = new MTMUsersDeviceUsage(null);
+		MTMUsersDeviceUsage t = new MTMUsersDeviceUsage(args);
 		t.computeMeasures(null);
 	}
 }

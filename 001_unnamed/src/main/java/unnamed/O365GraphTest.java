@@ -167,6 +167,7 @@ public class O365GraphTest extends GenericTest {
 	}	
 	
 	public static void main(String[] args ){
+		new O365GraphTest(args).computeMeasures(new Hashtable());
 	 }
 
 }

@@ -50,7 +50,7 @@ import java.util.Iterator;
   }
 
   public static void main(String[] args) {
-    ODBUsersDetails test = new ODBUsersDetails(null);
+    ODBUsersDetails test = new ODBUsersDetails(args);
     test.computeMeasures(null);
   }
 

@@ -57,7 +57,7 @@ public class YMRGroupsTest extends GenericTest {
 	
 	public static void main(String[] args){ 
         
-        YMRGroupsTest test = new YMRGroupsTest(null);
+        YMRGroupsTest test = new YMRGroupsTest(args);
 		test.computeMeasures(null);
 	
     }

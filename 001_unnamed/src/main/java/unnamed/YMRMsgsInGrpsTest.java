@@ -57,7 +57,7 @@ public class  YMRMsgsInGrpsTest extends GenericTest {
 	
 	public static void main(String[] args){ 
         
-		YMRMsgsInGrpsTest test = new YMRMsgsInGrpsTest(null);
+		YMRMsgsInGrpsTest test = new YMRMsgsInGrpsTest(args);
 		test.computeMeasures(null);
 	
 	}

@@ -55,7 +55,7 @@ public class YMRUsersByDevTest extends GenericTest {
 		runAs = EgInstallInfo.getInstallDir()+"/bin/eGRunAS.exe "+ domainUsr + " "+ EgCrypt.oldencrypt(domainPass) +" "+ domainNam + " powershell";
 	}
 	public static void main(String[] args) {
-		YMRUsersByDevTest tst = new YMRUsersByDevTest(null);
+		YMRUsersByDevTest tst = new YMRUsersByDevTest(args);
 		tst.computeMeasures(null);
 	}
 

@@ -55,7 +55,7 @@ public class YMRUsrsByActTest extends GenericTest {
 		runAs = EgInstallInfo.getInstallDir()+"/bin/eGRunAS.exe "+ domainUsr + " "+ EgCrypt.oldencrypt(domainPass) +" "+ domainNam + " powershell";
 	}
 	public static void main(String[] args) {
-		YMRUsrsByActTest tst = new YMRUsrsByActTest(null);
+		YMRUsrsByActTest tst = new YMRUsrsByActTest(args);
 		tst.computeMeasures(null);
 	}
 

@@ -55,7 +55,7 @@ public class YMRUsrsSumryTest extends GenericTest {
 		runAs = EgInstallInfo.getInstallDir()+"/bin/eGRunAS.exe "+ domainUsr + " "+ EgCrypt.oldencrypt(domainPass) +" "+ domainNam + " powershell";
 	}
 	public static void main(String[] args) {
-		YMRUsrsSumryTest tst = new YMRUsrsSumryTest(null);
+		YMRUsrsSumryTest tst = new YMRUsrsSumryTest(args);
 		tst.computeMeasures(null);
 	}
 
