@@ -354,9 +354,9 @@ public class MTMVideoStreamsTest extends GenericTest {
 								// added only when showGdStrms is "all".
 								if (vdGsStOutLen == 0 || j > vdGsStOutLen) {
 									if (showGdStrms.equals("all"))
-										vdAllGdAllrt.add(vdObj.getDat() + "~!~" + vdObj.getHr() + "~!~" + vdObj.getFrstIP() + "~!~" + vdObj.getSecIP() + "~!~" + vdObj.getConfID() + "~!~" + vdObj.getVdGdStrmCnt() + "~!~" + vdObj.getFrstUPN() + "~!~" + vdObj.getSecUPN() + "~!~" + stTime + "~!~" + stTime);
+										vdAllGdAllrt.add(vdObj.getDat() + "~!~" + vdObj.getHr() + "~!~" + vdObj.getFrstIP() + "~!~" + vdObj.getSecIP() + "~!~" + vdObj.getConfID() + "~!~" + vdObj.getVdGdStrmCnt() + "~!~" + vdObj.getFrstUPN() + "~!~" + vdObj.getSecUPN() + "~!~" + stTime + "~!~" + endTime);
 								} else {
-									vdAllGdAllrt.add(vdObj.getDat() + "~!~" + vdObj.getHr() + "~!~" + vdObj.getFrstIP() + "~!~" + vdObj.getSecIP() + "~!~" + vdObj.getConfID() + "~!~" + vdObj.getVdGdStrmCnt() + "~!~" + vdObj.getFrstUPN() + "~!~" + vdObj.getSecUPN() + "~!~" + stTime + "~!~" + stTime);
+									vdAllGdAllrt.add(vdObj.getDat() + "~!~" + vdObj.getHr() + "~!~" + vdObj.getFrstIP() + "~!~" + vdObj.getSecIP() + "~!~" + vdObj.getConfID() + "~!~" + vdObj.getVdGdStrmCnt() + "~!~" + vdObj.getFrstUPN() + "~!~" + vdObj.getSecUPN() + "~!~" + stTime + "~!~" + endTime);
 								}
 
 							}
@@ -384,7 +384,7 @@ public class MTMVideoStreamsTest extends GenericTest {
 							// 10, rows at positions 0 through 10 qualify. A limit of 0 means "all"
 							// and adds every row over the threshold.
 							if (vdPoStOutLen == 0 || j1 <= vdPoStOutLen)
-								vdAllPrAllrt.add(vdObj1.getDat() + "~!~" + vdObj1.getHr() + "~!~" + vdObj1.getVdPrStrmCnt() + "~!~" + vdObj1.getFrstUPN() + "~!~" + vdObj1.getSecUPN() + "~!~" + vdObj1.getFrstIP() + "~!~" + vdObj1.getSecIP() + "~!~" + vdObj1.getConfID() + "~!~" + stTime + "~!~" + stTime);
+								vdAllPrAllrt.add(vdObj1.getDat() + "~!~" + vdObj1.getHr() + "~!~" + vdObj1.getVdPrStrmCnt() + "~!~" + vdObj1.getFrstUPN() + "~!~" + vdObj1.getSecUPN() + "~!~" + vdObj1.getFrstIP() + "~!~" + vdObj1.getSecIP() + "~!~" + vdObj1.getConfID() + "~!~" + stTime + "~!~" + endTime);
 						}
 					}
 				}
@@ -417,7 +417,7 @@ public class MTMVideoStreamsTest extends GenericTest {
 							String stTime = vdObj1.getStrtTim().replace("T", " ").replace("Z", "");
 							String endTime = vdObj1.getEndTim().replace("T", " ").replace("Z", "");
 							if (vdPoStOutLen == 0 || j1 <= vdPoStOutLen)
-								vdFCPrD2Alrt.add(vdObj1.getDat() + "~!~" + vdObj1.getHr() + "~!~" + vdObj1.getVdPrD2FECPLRCnt() + "~!~" + vdObj1.getFrstUPN() + "~!~" + vdObj1.getSecUPN() + "~!~" + vdObj1.getFrstIP() + "~!~" + vdObj1.getSecIP() + "~!~" + vdObj1.getConfID() + "~!~" + stTime + "~!~" + stTime);
+								vdFCPrD2Alrt.add(vdObj1.getDat() + "~!~" + vdObj1.getHr() + "~!~" + vdObj1.getVdPrD2FECPLRCnt() + "~!~" + vdObj1.getFrstUPN() + "~!~" + vdObj1.getSecUPN() + "~!~" + vdObj1.getFrstIP() + "~!~" + vdObj1.getSecIP() + "~!~" + vdObj1.getConfID() + "~!~" + stTime + "~!~" + endTime);
 						}
 					}
 				}
@@ -437,7 +437,7 @@ public class MTMVideoStreamsTest extends GenericTest {
 							String stTime = vdObj2.getStrtTim().replace("T", " ").replace("Z", "");
 							String endTime = vdObj2.getEndTim().replace("T", " ").replace("Z", "");
 							if (vdPoStOutLen == 0 || j2 <= vdPoStOutLen)
-								vdFCLsPrD2Alrt.add(vdObj2.getDat() + "~!~" + vdObj2.getHr() + "~!~" + vdObj2.getVdPrD2FrmLosPrcntCnt() + "~!~" + vdObj2.getFrstUPN() + "~!~" + vdObj2.getSecUPN() + "~!~" + vdObj2.getFrstIP() + "~!~" + vdObj2.getSecIP() + "~!~" + vdObj2.getConfID() + "~!~" + stTime + "~!~" + stTime);
+								vdFCLsPrD2Alrt.add(vdObj2.getDat() + "~!~" + vdObj2.getHr() + "~!~" + vdObj2.getVdPrD2FrmLosPrcntCnt() + "~!~" + vdObj2.getFrstUPN() + "~!~" + vdObj2.getSecUPN() + "~!~" + vdObj2.getFrstIP() + "~!~" + vdObj2.getSecIP() + "~!~" + vdObj2.getConfID() + "~!~" + stTime + "~!~" + endTime);
 						}
 					}
 				}
@@ -457,7 +457,7 @@ public class MTMVideoStreamsTest extends GenericTest {
 							String stTime = vdObj3.getStrtTim().replace("T", " ").replace("Z", "");
 							String endTime = vdObj3.getEndTim().replace("T", " ").replace("Z", "");
 							if (vdPoStOutLen == 0 || j3 <= vdPoStOutLen)
-								vdFCRttPrD2Alrt.add(vdObj3.getDat() + "~!~" + vdObj3.getHr() + "~!~" + vdObj3.getVdPrD2FrmRatCnt() + "~!~" + vdObj3.getFrstUPN() + "~!~" + vdObj3.getSecUPN() + "~!~" + vdObj3.getFrstIP() + "~!~" + vdObj3.getSecIP() + "~!~" + vdObj3.getConfID() + "~!~" + stTime + "~!~" + stTime);
+								vdFCRttPrD2Alrt.add(vdObj3.getDat() + "~!~" + vdObj3.getHr() + "~!~" + vdObj3.getVdPrD2FrmRatCnt() + "~!~" + vdObj3.getFrstUPN() + "~!~" + vdObj3.getSecUPN() + "~!~" + vdObj3.getFrstIP() + "~!~" + vdObj3.getSecIP() + "~!~" + vdObj3.getConfID() + "~!~" + stTime + "~!~" + endTime);
 						}
 					}
 				}
