@@ -272,7 +272,7 @@ private  void readEmails(ExchangeService service)
    try {
 		
 		Folder folder = Folder.bind(service, WellKnownFolderName.Inbox);
-		ItemView view = new ItemView(folder.getTotalCount());
+		ItemView view = new ItemView(Math.max(1, folder.getTotalCount()));
 		
 		if(folder.getTotalCount() >= 0){
 			this.availability = true;
