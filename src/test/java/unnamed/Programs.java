@@ -28,7 +28,7 @@ public class Programs
 		StringBuilder rows = new StringBuilder();
 		for(String line : out.toString().split("\n"))
 		{
-			if(line.startsWith(test.entity + " ") || line.startsWith("DD "))
+			if(line.startsWith(test.entity + " " + test.reportingName + ":") || line.startsWith("DD "))
 				rows.append(line).append("\n");
 		}
 		return rows.toString();
