@@ -632,6 +632,7 @@ public class NwAdapterTestGeneric extends TestGeneric {
 					  	           // The second ':' field, e.g. "2: eth0: <BROADCAST,...>" gives
 					  	           // "eth0".
 					  	           adaptername = oTokens.nextToken().trim();
+					  	           strNetVecName = "-";
 					  	          
 				  			       int nPos = str.indexOf("state");
 
@@ -705,7 +706,12 @@ public class NwAdapterTestGeneric extends TestGeneric {
          * @param args
          */
 		public static void main(String[] args) {
-			Hashtable hashResult = new NwAdapterTestGeneric ("ssh", "203.0.113.12", 22, "agentuser", "PASSWORD").getActualResultsOnLinux();
+			if (args.length < 3) {
+				System.err.println("Usage : java unnamed.NwAdapterTestGeneric <host> <user> <password> [port]");
+				return;
+			}
+			int port = args.length > 3 ? Integer.parseInt(args[3]) : 22;
+			Hashtable hashResult = new NwAdapterTestGeneric ("ssh", args[0], port, args[1], args[2]).getActualResultsOnLinux();
 			System.out.println(hashResult);
 		}
 }
