@@ -12,7 +12,8 @@ import java.util.LinkedHashSet;
 *   EgMainAgent <TestClass> -name value ...
 * builds the named test of this package and runs one cycle of it every
 * measurePeriod: computeMeasures, the *_dd methods of <TestClass>_DD once
-* per descriptor reported in the cycle, then freeTest.
+* per descriptor reported in the cycle, then freeTest. With no test named it
+* runs the BTM offload supervisor.
 */
 public class EgMainAgent
 {
@@ -23,8 +24,11 @@ public class EgMainAgent
 	{
 		if(args.length == 0)
 		{
-			System.err.println("Usage : java unnamed.EgMainAgent <TestClass> -name value ...");
-			System.exit(1);
+			// the agent's own thread: the BTM offload server sockets, until the agent is stopped
+			BTMOffloadServerSocketCreater creater = new BTMOffloadServerSocketCreater();
+			creater.start();
+			creater.join();
+			return;
 		}
 		EgTest test = null;
 		try

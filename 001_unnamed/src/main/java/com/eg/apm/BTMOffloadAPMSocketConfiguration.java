@@ -90,7 +90,7 @@ public final class BTMOffloadAPMSocketConfiguration {
 	}
 
 	public int getCheckInterval() {
-		return configuredCheckInterval;
+		return configuredCheckInterval > 0 ? configuredCheckInterval : DEFAULT_CHECK_INTERVAL;
 	}
 
 	public int getOffloadWorkers() {
@@ -202,7 +202,8 @@ public final class BTMOffloadAPMSocketConfiguration {
 		String checkIntervalValue = file.getValue(AGENT_SOCKET_SETTINGS_SECTION, CheckUpdatesForOpenBTMOffloadPortInAgent);
 		if (checkIntervalValue != null && checkIntervalValue.length() > 0) {
 			try {
-				// configuredCheckInterval stays 0 while the key is absent. The value is not
+				// configuredCheckInterval stays 0 while the key is absent; getCheckInterval() then
+				// gives DEFAULT_CHECK_INTERVAL. The value is not
 				// trimmed, so " 15" fails to parse and falls back to 15.
 				configuredCheckInterval = Integer.parseInt(checkIntervalValue);
 			} catch (Exception e) {
