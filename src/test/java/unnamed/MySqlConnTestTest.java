@@ -38,7 +38,7 @@ public class MySqlConnTestTest
 		System.arraycopy(ARGS, 0, args, 1, ARGS.length);
 		args[args.length - 1] = "1000";
 		String out = Programs.run(3, inst.toString(), prepend("unnamed.EgMainAgent", args));
-		String[] lines = Office365ReportsTest.rows(out, "MySqlConnTest").split("\n");
+		String[] lines = Programs.rows(out, "MySqlConnTest").split("\n");
 		assertTrue(lines[0].matches("MySqlConnTest db1:3306 \\[-5\\.0, [1-9][0-9]*\\.0, -5\\.0, -5\\.0, -5\\.0\\]"), out);
 		assertTrue(lines[1].matches("MySqlConnTest db1:3306 \\[[0-9.]+, [1-9][0-9]*\\.0, 0\\.0, 0\\.0, [0-9.]+\\]"), out);
 	}

@@ -63,16 +63,7 @@ public class Office365ReportsTest
 		args[5] = "1000";
 		System.arraycopy(O365, 0, args, 6, O365.length);
 		System.arraycopy(more, 0, args, 6 + O365.length, more.length);
-		return rows(Programs.run(env, 20, inst.toString(), test + " ", rows, args), test);
-	}
-
-	static String rows(String output, String test)
-	{
-		StringBuilder sb = new StringBuilder();
-		for(String line : output.split("\n"))
-			if(line.startsWith(test + " ") || line.startsWith("DD "))
-				sb.append(line).append("\n");
-		return sb.toString();
+		return Programs.rows(Programs.run(env, 20, inst.toString(), test + " ", rows, args), test);
 	}
 
 	String calls() throws Exception
@@ -153,7 +144,7 @@ public class Office365ReportsTest
 		String expected = "O365GraphTest t1_365:null [2.0]\n";
 		assertEquals(expected + "DD testCount_dd t1_365:null MTM_Audio~!~Teams (Audio)~!~2024-05-01\n"
 				+ "DD testCount_dd t1_365:null MTM_Video~!~Teams ()~!~2024-04-30\nDD testCount_dd t1_365:null ODB~!~OneDrive~!~2024-05-01\n",
-				rows(Programs.run(new HashMap(), 20, inst.toString(), "DD ", 3, "unnamed.EgMainAgent", "O365GraphTest", "-rptName", "t1_365"), "O365GraphTest"));
+				Programs.rows(Programs.run(new HashMap(), 20, inst.toString(), "DD ", 3, "unnamed.EgMainAgent", "O365GraphTest", "-rptName", "t1_365"), "O365GraphTest"));
 		assertEquals(expected, Programs.run(10, inst.toString(), "unnamed.O365GraphTest", "-rptName", "t1_365"));
 	}
 
@@ -163,10 +154,10 @@ public class Office365ReportsTest
 		out("YMRGroups.ps1", "Metrics=25~7");
 		String[] args = {"unnamed.YMRGroupsTest", "-rptName", "t1", "-O365_User_Name", "adm@t.test", "-O365_Password", "pw", "-Proxy_Host", "none",
 				"-Proxy_Port", "none", "-Proxy_User_Name", "none", "-Proxy_Password", "none", "-Domain_User_Name", "CORP\\svc", "-Domain_Password", "pw", "-Domain_Name", "CORP"};
-		assertEquals("YMRGroupsTest t1:null [25.0, 7.0]\n", rows(Programs.run(env, 10, inst.toString(), null, 0, args), "YMRGroupsTest"));
+		assertEquals("YMRGroupsTest t1:null [25.0, 7.0]\n", Programs.rows(Programs.run(env, 10, inst.toString(), null, 0, args), "YMRGroupsTest"));
 		assertTrue(calls().contains("runas CORP\\svc 7077 CORP powershell \"-file " + inst + "/lib/YMRGroups.ps1 adm@t.test cHc none bm9uZQ none none t1\"\n"), calls());
 		out("O365InitialDomain.ps1");
-		assertEquals("", rows(Programs.run(env, 10, inst.toString(), null, 0, "unnamed.YMRGroupsTest", "-rptName", "t1", "-O365_User_Name", "a", "-O365_Password", "p",
+		assertEquals("", Programs.rows(Programs.run(env, 10, inst.toString(), null, 0, "unnamed.YMRGroupsTest", "-rptName", "t1", "-O365_User_Name", "a", "-O365_Password", "p",
 				"-Proxy_Host", "none", "-Proxy_Port", "none", "-Proxy_User_Name", "none", "-Proxy_Password", "none", "-Domain_User_Name", "none",
 				"-Domain_Password", "none", "-Domain_Name", "none"), "YMRGroupsTest"));
 		assertTrue(Files.readString(inst.resolve("agent/logs/error_log")).contains("YMRGroupsTest - Please check the o365 credentials"));

@@ -34,6 +34,16 @@ public class Programs
 		return rows.toString();
 	}
 
+	/* The lines of a program's output that are rows or DD lines of the test. */
+	public static String rows(String output, String test)
+	{
+		StringBuilder sb = new StringBuilder();
+		for(String line : output.split("\n"))
+			if(line.startsWith(test + " ") || line.startsWith("DD "))
+				sb.append(line).append("\n");
+		return sb.toString();
+	}
+
 	/* Starts a program in its own JVM for at most the given seconds. */
 	public static String run(long seconds, String installDir, String... mainAndArgs) throws Exception
 	{

@@ -17,7 +17,7 @@ import java.util.List;
 */
 public abstract class EgTest
 {
-	protected Hashtable params = new Hashtable();
+	private Hashtable params = new Hashtable();
 	protected String reportingName = null;
 	protected String measurementHost = null;
 	protected String targetHost = null;
