@@ -3,17 +3,8 @@ package unnamed;
 /*
 * One row of the audio stream CSV that MTMAudioStrmsTest reads.
 */
-public class MTMAudioObj
+public class MTMAudioObj extends MTMStreamObj
 {
-	private String StrtTim = null;
-	private String EndTim = null;
-	private String Dat = null;
-	private String Hr = null;
-	private String FrstIP = null;
-	private String SecIP = null;
-	private String ConfID = null;
-	private String FrstUPN = null;
-	private String SecUPN = null;
 	private String AdStrmCnt = null;
 	private String AdPrStrmCnt = null;
 	private String AdGdStrmCnt = null;
@@ -26,96 +17,6 @@ public class MTMAudioObj
 
 	public MTMAudioObj()
 	{
-	}
-
-	public String getStrtTim()
-	{
-		return StrtTim;
-	}
-
-	public void setStrtTim(String value)
-	{
-		StrtTim = value;
-	}
-
-	public String getEndTim()
-	{
-		return EndTim;
-	}
-
-	public void setEndTim(String value)
-	{
-		EndTim = value;
-	}
-
-	public String getDat()
-	{
-		return Dat;
-	}
-
-	public void setDat(String value)
-	{
-		Dat = value;
-	}
-
-	public String getHr()
-	{
-		return Hr;
-	}
-
-	public void setHr(String value)
-	{
-		Hr = value;
-	}
-
-	public String getFrstIP()
-	{
-		return FrstIP;
-	}
-
-	public void setFrstIP(String value)
-	{
-		FrstIP = value;
-	}
-
-	public String getSecIP()
-	{
-		return SecIP;
-	}
-
-	public void setSecIP(String value)
-	{
-		SecIP = value;
-	}
-
-	public String getConfID()
-	{
-		return ConfID;
-	}
-
-	public void setConfID(String value)
-	{
-		ConfID = value;
-	}
-
-	public String getFrstUPN()
-	{
-		return FrstUPN;
-	}
-
-	public void setFrstUPN(String value)
-	{
-		FrstUPN = value;
-	}
-
-	public String getSecUPN()
-	{
-		return SecUPN;
-	}
-
-	public void setSecUPN(String value)
-	{
-		SecUPN = value;
 	}
 
 	public String getAdStrmCnt()

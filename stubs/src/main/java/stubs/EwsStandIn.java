@@ -214,7 +214,7 @@ public class EwsStandIn
 		}
 	}
 
-	private String folderId(Element op, String user)
+	private String folderId(Element op)
 	{
 		NodeList ids = op.getElementsByTagNameNS(TYPES, "DistinguishedFolderId");
 		if(ids.getLength() > 0)
@@ -230,7 +230,7 @@ public class EwsStandIn
 
 	private void getFolder(Element op, String user, StringBuilder messages)
 	{
-		if(!isInbox(folderId(op, user), user))
+		if(!isInbox(folderId(op), user))
 		{
 			messages.append(error("GetFolder", "ErrorFolderNotFound", "The specified folder could not be found in the store."));
 			return;
@@ -245,7 +245,7 @@ public class EwsStandIn
 
 	private void findItem(Element op, String user, StringBuilder messages)
 	{
-		if(!isInbox(folderId(op, user), user))
+		if(!isInbox(folderId(op), user))
 		{
 			messages.append(error("FindItem", "ErrorFolderNotFound", "The specified folder could not be found in the store."));
 			return;
