@@ -145,6 +145,8 @@ public class BtmOffloadTest
 			OutputStream out = s.getOutputStream();
 			out.write(("{\"ID\":\"node-1\",\"DISCOVERY\":{\"JvmGUID\":\"guid-7\",\"appName\":\"Shop\",\"tierName\":\"Web\",\"STARTUP_DISCOVERY_DETAILS\":{\"CONTAINER_SERVER_NAME\":"
 					+ "\"Apache Tomcat/9.0.1\",\"CONTAINER_IP\":\"apphost\",\"CONTAINER_PORT\":\"8080\",\"CONTAINER_SCHEME\":\"http\",\"CONTAINER_JMX_PORT\":9010}}}\n"
+					// a cut line is dropped; the next line is still read
+					+ "{\"ID\":\"node-3\",\"DA\n"
 					+ "{\"ID\":\"node-1\",\"PROPS\":{\"nodeVersion\":\"20\",\"none\":null}}\n").getBytes(StandardCharsets.UTF_8));
 			s.close();
 			assertTrue(waitFor(() -> JVMDataRepository.isNewJvmPropsAvailable("node-1")));
@@ -156,7 +158,8 @@ public class BtmOffloadTest
 			AgentJavaSocketServer.closeServerSocket();
 			AgentNodeSocketServer.closeServerSocket();
 		}
-		assertFalse(listening(java) || listening(node));
+		// a listener still inside accept() lets go of its socket a moment after the close
+		assertTrue(waitFor(() -> !listening(java) && !listening(node)));
 	}
 
 	static void send(int port, Hashtable message) throws Exception

@@ -22,9 +22,10 @@ import org.json.simple.parser.JSONParser;
 * connection to a worker of the pool. The message forms:
 * - Java port: one Java-serialized java.util.Hashtable per connection (only
 *   java.lang and java.util classes are accepted), then the client closes.
-* - NodeJS port: UTF-8 lines until the client closes, one JSON object each;
-*   objects become Hashtables, arrays ArrayLists, numbers and booleans
-*   Strings, and null values are dropped.
+* - NodeJS port: UTF-8 lines until the client closes, one JSON object each
+*   (a line that is not one is dropped and the next is read); objects become
+*   Hashtables, arrays ArrayLists, numbers and booleans Strings, and null
+*   values are dropped.
 * Each message holds the component's "ID" and one of "DATA" (entity ->
 * ArrayList, for JVMDataRepository), "DISCOVERY" (the discovery details for
 * APMDiscoveryHelper) or "PROPS" (new JVM properties).
@@ -79,8 +80,15 @@ public class ClientSocketListener implements Runnable
 				String line = null;
 				while((line = reader.readLine()) != null)
 				{
-					if(line.trim().length() > 0)
-						dispatch((Map) convert(new JSONParser().parse(line)));
+					try
+					{
+						if(line.trim().length() > 0)
+							dispatch((Map) convert(new JSONParser().parse(line)));
+					}
+					catch(Exception e)
+					{
+						AgentStartupLogger.logger.warn("{} Offload line from {} dropped: {}", logPrefix, socket.getRemoteSocketAddress(), e);
+					}
 				}
 			}
 			else
