@@ -114,6 +114,9 @@ public class FrameworkRulesTest
 		assertEquals("O365GraphTest t_365:null [2.0]\n"
 				+ "DD testCount_dd t_365:null A_x~!~Alpha ()~!~2024-01-01\n"
 				+ "DD testCount_dd t_365:null C_z~!~~!~2024-01-02\n", out);
+		// a test whose constructor fails: its own exception, not the reflection's
+		assertEquals("Cannot build the test O365GraphTest: java.lang.NumberFormatException: For input string: \"10s\"\n",
+				Programs.run(30, tmp.toString(), "unnamed.EgMainAgent", "O365GraphTest", "-measurePeriod", "10s"));
 	}
 
 	@Test
