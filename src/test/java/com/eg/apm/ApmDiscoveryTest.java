@@ -74,6 +74,12 @@ public class ApmDiscoveryTest
 		APMDiscoveryHelper.storeAutoDiscoveryDetails(discovery("guid-2", "JBoss_server", "apphost", "0", "0", null), "node-2");
 		assertEquals("guid-2", discoveryIni().getValue("JAVA_UNIQUE_GUID_MAPPING", "apphost:7012:JBoss_server"));
 		assertEquals("7012", new IniFile(config.resolve("eg_apm_discovery_custom.ini").toString()).getValue("CUSTOM_PORTS_USED_FOR_DISCOVERY", "guid-2"));
+		// a JvmGUID seen before keeps its port and does not set the counter back
+		APMDiscoveryHelper.storeAutoDiscoveryDetails(discovery("guid-6", "JBoss_server", "apphost", "0", "0", null), "node-6");
+		APMDiscoveryHelper.storeAutoDiscoveryDetails(discovery("guid-2", "JBoss_server", "apphost", "0", "0", null), "node-2");
+		APMDiscoveryHelper.storeAutoDiscoveryDetails(discovery("guid-8", "JBoss_server", "apphost", "0", "0", null), "node-8");
+		assertEquals("guid-6", discoveryIni().getValue("JAVA_UNIQUE_GUID_MAPPING", "apphost:7013:JBoss_server"));
+		assertEquals("guid-8", discoveryIni().getValue("JAVA_UNIQUE_GUID_MAPPING", "apphost:7014:JBoss_server"));
 
 		// a container JVM is keyed by its container name
 		APMDiscoveryHelper.storeAutoDiscoveryDetails(discovery("guid-3", "Tomcat_server", "10.88.0.5", "8080", "0", "shop-web"), "node-3");

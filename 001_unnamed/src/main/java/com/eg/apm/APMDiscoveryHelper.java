@@ -159,7 +159,7 @@ public class APMDiscoveryHelper {
                     result.append(nodeIp).append(":").append(customPort).append(":").append(type);
                     retVal = result.toString();
                     customPortForDiscoveredComponents.put(jvmGuid,customPort);
-                    lastUsedCustomPort = customPort;
+                    lastUsedCustomPort = Math.max(lastUsedCustomPort, customPort);
                     toBeSet.add(APMUtils.getIniHelper("CUSTOM_PORTS_USED_FOR_DISCOVERY", jvmGuid, customPort +""));
                     toBeSet.add(APMUtils.getIniHelper("LAST_CUSTOM_PORTS_USED_FOR_DISCOVERY","Port", lastUsedCustomPort +""));
                     saveToIni(EgInstallInfo.getInstallDir() + BTMConstants.APM_DISCOVERY_CUSTOM, toBeSet,null);
