@@ -54,18 +54,23 @@ public class TeamsStreamsTest
 	@Test
 	public void audioStreams() throws Exception
 	{
-		script("MTMAudioStrms.ps1", "15~9~2~" + ANCHOR, "\"Audio Stream Count\",\"Audio Poor Stream Count\",\"Audio Good Stream Count\",\"Audio Unclassified Stream Count\","
+		script("MTMAudioStrms.ps1", "16~9~3~" + ANCHOR, "\"Audio Stream Count\",\"Audio Poor Stream Count\",\"Audio Good Stream Count\",\"Audio Unclassified Stream Count\","
 				+ "\"Audio Poor Due To Jitter Count\",\"Audio Poor Due To PacketLoss Count\",\"Audio Poor Due To Degradation Count\",\"Audio Poor Due To RoundTrip Count\","
 				+ "\"Audio Poor Due To ConcealedRatio Count\"",
-				row("10:00:00", "10:05:00", "al@t,bo@t", "conf-1", "4,1,3,0,1,0,0,0,0"), row("10:01:00", "10:05:00", "al@t,bo@t", "conf-1", "2,1,1,0,0,1,0,0,0"),
+				row("10:00:00", "10:05:00", "al@t,bo@t", "conf-1", "4,1,3,0,1,0,0,0,0"), row("10:01:00", "10:05:00", "al@t,bo@t", "conf-1", "3,1,1,1,0,1,0,0,0"),
 				row("10:10:00", "10:20:00", "cy@t,dv@t", "conf-2", "6,2,3,1,0,0,1,1,0"), row("10:30:00", "10:40:00", "er@t,fr@t", "conf-3", "3,0,2,1,0,0,0,0,0"),
 				row("10:30:00", "10:40:00", "-,-", "conf-4", "9,9,9,9,9,9,9,9,9"));
 		MTMAudioStrmsTest test = new MTMAudioStrmsTest(args());
-		assertEquals("MTMAudioStrmsTest m365:null [15.0, 4.0, 9.0, 2.0, 26.67, 1.0, 1.0, 1.0, 1.0, 0.0]\n", Programs.cycle(test, null));
+		assertEquals("MTMAudioStrmsTest m365:null [16.0, 4.0, 9.0, 3.0, 25.0, 1.0, 1.0, 1.0, 1.0, 0.0]\n", Programs.cycle(test, null));
 		assertEquals(ANCHOR, test.rptETimandUPN);
 		// the poor streams of conf-1 (its two rows merged) and conf-2; the row without users is dropped
 		assertEquals(2, ((ArrayList) test.hshmap.get("AdPrStm")).size());
 		assertTrue(((ArrayList) test.hshmap.get("AdPrStm")).contains("2024-05-01~!~10~!~al@t~!~bo@t~!~10.0.0.1~!~10.0.0.2~!~conf-1~!~2~!~2024-05-01 10:00:00~!~2024-05-01 10:05:00"));
+		// with the good streams shown, the totals are summed from the merged rows
+		String[] all = args();
+		all[27] = "true";
+		all[29] = "true";
+		assertEquals("MTMAudioStrmsTest m365:null [16.0, 4.0, 9.0, 3.0, 25.0, 1.0, 1.0, 1.0, 1.0, 0.0]\n", Programs.cycle(new MTMAudioStrmsTest(all), null));
 	}
 
 	@Test

@@ -490,6 +490,11 @@ private ArrayList<MTMAudioObj> getMTMAudioObj(String csvfile){
 					    int final_gdstrmCnt = Integer.parseInt(mtmaudobjds.getAdGdStrmCnt()) + Integer.parseInt(gdstrmCnt);
 					    mtmaudobjds.setAdGdStrmCnt(String.valueOf(final_gdstrmCnt));
 					    
+					    String unclsstrmCnt = data[mtmaudobjhr.Audio_Unclassified_Stream_Count].replace("\"", "").trim();
+					    unclsstrmCnt = (unclsstrmCnt == null || unclsstrmCnt.equals("") || unclsstrmCnt.equals("NaN"))? "0" : unclsstrmCnt;
+					    int final_unclsstrmCnt = Integer.parseInt(mtmaudobjds.getAdUnclsStrmCnt()) + Integer.parseInt(unclsstrmCnt);
+					    mtmaudobjds.setAdUnclsStrmCnt(String.valueOf(final_unclsstrmCnt));
+					    
 					    String prnjitaudCnt = data[mtmaudobjhr.Audio_Poor_Due_To_Jitter_Count].replace("\"", "").trim();
 					    prnjitaudCnt = (prnjitaudCnt == null || prnjitaudCnt.equals("") || prnjitaudCnt.equals("NaN"))? "0" : prnjitaudCnt;
 					    int final_prnjitaudCnt = Integer.parseInt(mtmaudobjds.getAdPrD2JitterCnt()) + Integer.parseInt(prnjitaudCnt);
