@@ -38,7 +38,9 @@ public class EgMainAgent
 		}
 		catch(Throwable t)
 		{
-			System.err.println("Cannot build the test " + args[0] + ": " + (t instanceof java.lang.reflect.InvocationTargetException ? t.getCause() : t));
+			if(t instanceof java.lang.reflect.InvocationTargetException)
+				t = t.getCause();
+			System.err.println("Cannot build the test " + args[0] + ": " + t);
 			System.exit(1);
 		}
 		EgTest_DD dd = null;
