@@ -46,6 +46,7 @@ public class ZipExtractor
                 fis = new FileInputStream(zipFile);
                 source = new ZipInputStream(fis);
                 extractFiles(source);
+                source.close();
             }
             catch(Exception e)
             {
@@ -69,9 +70,9 @@ public class ZipExtractor
             while((entry = source.getNextEntry()) != null )
             {
                 entryName = entry.getName();
-                // The entry name is appended as it stands and may contain "..", hence the check
-                // that follows.
-                entryPath = installDir+fileSeparator+entry.getName();
+                // Entry names use "/" whatever the OS, so they are turned to the platform's
+                // separator. The name may contain "..", hence the check that follows.
+                entryPath = installDir+fileSeparator+entry.getName().replace("/", fileSeparator);
                 // The check runs before anything is written. Throwing ends the whole loop through
                 // the catch below, so no later entry is extracted.
                 if(!isInsideInstallDir(entryPath))
@@ -121,6 +122,14 @@ public class ZipExtractor
             b_flag = false;
             System.err.println("Exception : "+e);
             e.printStackTrace();
+            try
+            {
+                if(targetStream != null)
+                    targetStream.close();
+            }
+            catch(IOException ioe)
+            {
+            }
         }
 
     }
