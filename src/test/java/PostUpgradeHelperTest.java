@@ -25,6 +25,10 @@ public class PostUpgradeHelperTest
 		// the helper addresses RunAgent.bat as <install>\lib\RunAgent.bat, one file name on this OS
 		Path runAgent = inst.resolve("\\lib\\RunAgent.bat");
 		Files.writeString(runAgent, "set classpath=C:\\eg\\lib\\jconn2d.jar;C:\\eg\\lib\\b.jar\r\njava -Xrs -Xmx64m EgMainAgent\r\n");
+		Files.createDirectories(inst.resolve("lib/LatestChromeDriver"));
+		Files.writeString(inst.resolve("lib/LatestChromeDriver/chromedriver.exe"), "driver");
+		// a logon simulator test is configured (<install>agent\config\eg_agents.ini), so the new chrome driver is copied
+		Files.writeString(inst.resolve("agent\\config\\eg_agents.ini"), "GenericLogonSimTest:sim1:80\n");
 		String dir = inst.toString() + "/";
 
 		Programs.run(60, inst.toString(), "eG_Agent_718_1I", dir);
@@ -36,6 +40,7 @@ public class PostUpgradeHelperTest
 		assertTrue(Files.exists(inst.resolve("\\lib\\uninstall_Profiler.bat")));
 		assertEquals("dll", Files.readString(inst.resolve("bin/x64/p.dll")));
 		assertFalse(Files.exists(inst.resolve("bin/LatestNetBTM")));
+		assertEquals("driver", Files.readString(inst.resolve("lib/chromedriver.exe")));
 		String manifest = Files.readString(inst.resolve("lib/manifest.txt"));
 		assertTrue(manifest.startsWith("Class-Path: "));
 		assertTrue(manifest.contains(" ../agent/lib/a.jar"));

@@ -226,7 +226,7 @@ public class eG_Agent_718_1I
 				writeToAgentAutoUpgradeLog("INFO","", ".NET application-level transaction tracing has been enabled on your system. To upgrade the .NET profiler used to trace transactions on your .NET-based web site // web application, run the " + 
 				egInstallDir + "\\lib\\update_Profiler.bat" + " command on the Profiler host, after you stop the target  web site for regular maintenance.   ");
 		}
-		if( ! copyLogonSimulatorFiles() )
+		if( copyLogonSimulatorFiles() )
 		{
 			String strChromeDir = egInstallDir + fileSeparator + "lib" + fileSeparator + "LatestChromeDriver";
 			copyFiles(strChromeDir,egInstallDir + fileSeparator + "lib");
@@ -544,7 +544,7 @@ public class eG_Agent_718_1I
 			Runtime rt = Runtime.getRuntime() ;
 	        Process p = null ;
 			p = rt.exec(cmd) ;
-			exitValue=0;
+			exitValue = p.waitFor();
 			writeToAgentAutoUpgradeLog("INFO","command  ",cmd);
 			writeToAgentAutoUpgradeLog("INFO","exit value ",String.valueOf(exitValue));
 
@@ -692,7 +692,7 @@ public class eG_Agent_718_1I
 			{
 				writeToAgentAutoUpgradeLog("","","Line __________" + line);
 			}
-			exitValue = p.exitValue();
+			exitValue = p.waitFor();
 
 		}
 		catch(IOException e)
