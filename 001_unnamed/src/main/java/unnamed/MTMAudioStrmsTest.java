@@ -189,8 +189,11 @@ public class MTMAudioStrmsTest extends GenericTest {
 						UnclsCnt=Double.parseDouble(strmCntUpn[2]);
 						rptETimandUPN = strmCntUpn[3];
 					}else{
-						MTMAudioObj mtmaudobj = (MTMAudioObj)mtmaudioList.get(0);
-						rptETimandUPN = mtmaudobj.getEndTim() + "#" + mtmaudobj.getFrstUPN() + "#" + mtmaudobj.getSecUPN();
+						// with no rows the anchor stays as it was
+						if(mtmaudioList.size() > 0){
+							MTMAudioObj mtmaudobj = (MTMAudioObj)mtmaudioList.get(0);
+							rptETimandUPN = mtmaudobj.getEndTim() + "#" + mtmaudobj.getFrstUPN() + "#" + mtmaudobj.getSecUPN();
+						}
 						
 							for(int ii=0;ii<mtmaudioList.size();ii++){
 						 		MTMAudioObj mtmaudobj2 =(MTMAudioObj) mtmaudioList.get(ii);
@@ -219,7 +222,7 @@ public class MTMAudioStrmsTest extends GenericTest {
 								String strtTime = mtmaudobj1.getStrtTim().replace("T", " ").replace("Z", "");
 								String endTime = mtmaudobj1.getEndTim().replace("T", " ").replace("Z", "");
 								if(showGdStrmsi != 0){
-									if (j<=showGdStrmsi){
+									if (j<showGdStrmsi){
 										goodMTMAudStrmList.add(mtmaudobj1.getDat()+"~!~"+mtmaudobj1.getHr()+"~!~"+mtmaudobj1.getFrstUPN()+"~!~"+mtmaudobj1.getSecUPN()+"~!~"+mtmaudobj1.getFrstIP()+"~!~"+mtmaudobj1.getSecIP()+"~!~"+mtmaudobj1.getConfID()+"~!~"+mtmaudobj1.getAdGdStrmCnt()+"~!~"+strtTime+"~!~"+endTime+"");
 									}
 								}
@@ -244,7 +247,7 @@ public class MTMAudioStrmsTest extends GenericTest {
 								String strtTime = mtmaudobj2.getStrtTim().replace("T", " ").replace("Z", "");
 								String endTime = mtmaudobj2.getEndTim().replace("T", " ").replace("Z", "");
 								if(showPoorStrmsi != 0){
-									if (j1<=showPoorStrmsi){
+									if (j1<showPoorStrmsi){
 										poorMTMAudStrmList.add(mtmaudobj2.getDat()+"~!~"+mtmaudobj2.getHr()+"~!~"+mtmaudobj2.getFrstUPN()+"~!~"+mtmaudobj2.getSecUPN()+"~!~"+mtmaudobj2.getFrstIP()+"~!~"+mtmaudobj2.getSecIP()+"~!~"+mtmaudobj2.getConfID()+"~!~"+mtmaudobj2.getAdPrStrmCnt()+"~!~"+strtTime+"~!~"+endTime+"");
 									}
 								}else {
@@ -257,7 +260,7 @@ public class MTMAudioStrmsTest extends GenericTest {
 					NumberFormat nf = NumberFormat.getNumberInstance(Locale.getDefault());
 					nf.setMaximumFractionDigits(2);
 					String prCntPrcntg = nf.format(percentPrCnt);
-					percentPrCnt = new Double(prCntPrcntg);
+					percentPrCnt = nf.parse(prCntPrcntg).doubleValue();
 					
 					
 					Collections.sort(mtmaudioList, new Comparator<MTMAudioObj>() {
@@ -274,7 +277,7 @@ public class MTMAudioStrmsTest extends GenericTest {
 								String strtTime = mtmaudobj3.getStrtTim().replace("T", " ").replace("Z", "");
 								String endTime = mtmaudobj3.getEndTim().replace("T", " ").replace("Z", "");
 								if(showPoorStrmsi != 0){
-									if (j2<=showPoorStrmsi){
+									if (j2<showPoorStrmsi){
 										prDJtrMTMAudStrmList.add(mtmaudobj3.getDat()+"~!~"+mtmaudobj3.getHr()+"~!~"+mtmaudobj3.getFrstUPN()+"~!~"+mtmaudobj3.getSecUPN()+"~!~"+mtmaudobj3.getFrstIP()+"~!~"+mtmaudobj3.getSecIP()+"~!~"+mtmaudobj3.getConfID()+"~!~"+mtmaudobj3.getAdPrD2JitterCnt()+"~!~"+strtTime+"~!~"+endTime+"");
 									}
 								}else {
@@ -298,7 +301,7 @@ public class MTMAudioStrmsTest extends GenericTest {
 								String strtTime = mtmaudobj4.getStrtTim().replace("T", " ").replace("Z", "");
 								String endTime = mtmaudobj4.getEndTim().replace("T", " ").replace("Z", "");
 								if(showPoorStrmsi != 0){
-									if(j2<=showPoorStrmsi){
+									if(j2<showPoorStrmsi){
 										prDPktLsMTMAudStrmList.add(mtmaudobj4.getDat()+"~!~"+mtmaudobj4.getHr()+"~!~"+mtmaudobj4.getFrstUPN()+"~!~"+mtmaudobj4.getSecUPN()+"~!~"+mtmaudobj4.getFrstIP()+"~!~"+mtmaudobj4.getSecIP()+"~!~"+mtmaudobj4.getConfID()+"~!~"+mtmaudobj4.getAdPrD2PactLossCnt()+"~!~"+strtTime+"~!~"+endTime+"");
 									}
 								}else {
@@ -321,7 +324,7 @@ public class MTMAudioStrmsTest extends GenericTest {
 								String strtTime = mtmaudobj5.getStrtTim().replace("T", " ").replace("Z", "");
 								String endTime = mtmaudobj5.getEndTim().replace("T", " ").replace("Z", "");
 								if(showPoorStrmsi != 0){
-									if(j3<=showPoorStrmsi){
+									if(j3<showPoorStrmsi){
 										prDDgdtnMTMAudStrmList.add(mtmaudobj5.getDat()+"~!~"+mtmaudobj5.getHr()+"~!~"+mtmaudobj5.getFrstUPN()+"~!~"+mtmaudobj5.getSecUPN()+"~!~"+mtmaudobj5.getFrstIP()+"~!~"+mtmaudobj5.getSecIP()+"~!~"+mtmaudobj5.getConfID()+"~!~"+mtmaudobj5.getAdPrD2DegradCnt()+"~!~"+strtTime+"~!~"+endTime+"");
 									}
 								}else {
@@ -344,7 +347,7 @@ public class MTMAudioStrmsTest extends GenericTest {
 								String strtTime = mtmaudobj6.getStrtTim().replace("T", " ").replace("Z", "");
 								String endTime = mtmaudobj6.getEndTim().replace("T", " ").replace("Z", "");
 								if(showPoorStrmsi != 0){
-									if(j4<=showPoorStrmsi){
+									if(j4<showPoorStrmsi){
 										prDRndTpMTMAudStrmList.add(mtmaudobj6.getDat()+"~!~"+mtmaudobj6.getHr()+"~!~"+mtmaudobj6.getFrstUPN()+"~!~"+mtmaudobj6.getSecUPN()+"~!~"+mtmaudobj6.getFrstIP()+"~!~"+mtmaudobj6.getSecIP()+"~!~"+mtmaudobj6.getConfID()+"~!~"+mtmaudobj6.getAdPrD2RndTrpCnt()+"~!~"+strtTime+"~!~"+endTime+"");
 									}
 								}else {
@@ -368,7 +371,7 @@ public class MTMAudioStrmsTest extends GenericTest {
 								String strtTime = mtmaudobj7.getStrtTim().replace("T", " ").replace("Z", "");
 								String endTime = mtmaudobj7.getEndTim().replace("T", " ").replace("Z", "");
 								if(showPoorStrmsi != 0){
-									if(j5<=showPoorStrmsi){
+									if(j5<showPoorStrmsi){
 										prDCnclRtMTMAudStrmList.add(mtmaudobj7.getDat()+"~!~"+mtmaudobj7.getHr()+"~!~"+mtmaudobj7.getFrstUPN()+"~!~"+mtmaudobj7.getSecUPN()+"~!~"+mtmaudobj7.getFrstIP()+"~!~"+mtmaudobj7.getSecIP()+"~!~"+mtmaudobj7.getConfID()+"~!~"+mtmaudobj7.getAdPrD2ConcealCnt()+"~!~"+strtTime+"~!~"+endTime+"");
 									}
 								}else {
@@ -433,6 +436,12 @@ private AudioHeaders checkHeaders(String[] headercol) {
 	return mtmaudioheaders;
 }
 /**
+ * A blank or NaN count counts as 0, as in the totals, so that rows can be sorted and merged
+ */
+private static String toCount(String count) {
+	return (count.equals("") || count.equals("NaN")) ? "0" : count;
+}
+/**
  * read csv file create MTMAudioObj
  * @param csvfile
  * @return
@@ -440,8 +449,9 @@ private AudioHeaders checkHeaders(String[] headercol) {
 private ArrayList<MTMAudioObj> getMTMAudioObj(String csvfile){
 	Hashtable mtmaudhshtable = new Hashtable();
 	ArrayList mtmaudobjlist = new ArrayList();
+	BufferedReader mtmaudobjbr = null;
 	try {
-		BufferedReader mtmaudobjbr = new BufferedReader(new FileReader(csvfile));
+		mtmaudobjbr = new BufferedReader(new FileReader(csvfile));
 		String line = "";		
 		int linenumber = 0; AudioHeaders mtmaudobjhr = null;
 		while ((line = mtmaudobjbr.readLine()) != null) {
@@ -462,15 +472,15 @@ private ArrayList<MTMAudioObj> getMTMAudioObj(String csvfile){
 				    mtmaudioobj.setConfID(data[mtmaudobjhr.Conference_Id].replace("\"", "").trim());								
 				    mtmaudioobj.setFrstUPN(frstupntim);
 				    mtmaudioobj.setSecUPN(secupntim);
-				    mtmaudioobj.setAdStrmCnt(data[mtmaudobjhr.Audio_Stream_Count].replace("\"", "").trim());
-				    mtmaudioobj.setAdPrStrmCnt(data[mtmaudobjhr.Audio_Poor_Stream_Count].replace("\"", "").trim());
-				    mtmaudioobj.setAdGdStrmCnt(data[mtmaudobjhr.Audio_Good_Stream_Count].replace("\"", "").trim());			    
-				    mtmaudioobj.setAdUnclsStrmCnt(data[mtmaudobjhr.Audio_Unclassified_Stream_Count].replace("\"", "").trim());
-				    mtmaudioobj.setAdPrD2JitterCnt(data[mtmaudobjhr.Audio_Poor_Due_To_Jitter_Count].replace("\"", "").trim());    		  
-				    mtmaudioobj.setAdPrD2PactLossCnt(data[mtmaudobjhr.Audio_Poor_Due_To_PacketLoss_Count].replace("\"", "").trim());
-				    mtmaudioobj.setAdPrD2DegradCnt(data[mtmaudobjhr.Audio_Poor_Due_To_Degradation_Count].replace("\"", "").trim());			    
-				    mtmaudioobj.setAdPrD2RndTrpCnt(data[mtmaudobjhr.Audio_Poor_Due_To_RoundTrip_Count].replace("\"", "").trim());
-				    mtmaudioobj.setAdPrD2ConcealCnt(data[mtmaudobjhr.Audio_Poor_Due_To_ConcealedRatio_Count].replace("\"", "").trim());
+				    mtmaudioobj.setAdStrmCnt(toCount(data[mtmaudobjhr.Audio_Stream_Count].replace("\"", "").trim()));
+				    mtmaudioobj.setAdPrStrmCnt(toCount(data[mtmaudobjhr.Audio_Poor_Stream_Count].replace("\"", "").trim()));
+				    mtmaudioobj.setAdGdStrmCnt(toCount(data[mtmaudobjhr.Audio_Good_Stream_Count].replace("\"", "").trim()));			    
+				    mtmaudioobj.setAdUnclsStrmCnt(toCount(data[mtmaudobjhr.Audio_Unclassified_Stream_Count].replace("\"", "").trim()));
+				    mtmaudioobj.setAdPrD2JitterCnt(toCount(data[mtmaudobjhr.Audio_Poor_Due_To_Jitter_Count].replace("\"", "").trim()));    		  
+				    mtmaudioobj.setAdPrD2PactLossCnt(toCount(data[mtmaudobjhr.Audio_Poor_Due_To_PacketLoss_Count].replace("\"", "").trim()));
+				    mtmaudioobj.setAdPrD2DegradCnt(toCount(data[mtmaudobjhr.Audio_Poor_Due_To_Degradation_Count].replace("\"", "").trim()));			    
+				    mtmaudioobj.setAdPrD2RndTrpCnt(toCount(data[mtmaudobjhr.Audio_Poor_Due_To_RoundTrip_Count].replace("\"", "").trim()));
+				    mtmaudioobj.setAdPrD2ConcealCnt(toCount(data[mtmaudobjhr.Audio_Poor_Due_To_ConcealedRatio_Count].replace("\"", "").trim()));
 				    String key = data[mtmaudobjhr.End_Time].replace("\"", "").trim() +"~"+data[mtmaudobjhr.Conference_Id].replace("\"", "").trim() +"~"+ data[mtmaudobjhr.First_UPN].replace("\"", "").trim()+"~"+ data[mtmaudobjhr.Second_UPN].replace("\"", "").trim();
 				    if(mtmaudhshtable.containsKey(key)){
 				    	MTMAudioObj mtmaudobjds = (MTMAudioObj) mtmaudhshtable.get(key);
@@ -542,7 +552,13 @@ private ArrayList<MTMAudioObj> getMTMAudioObj(String csvfile){
 	} catch (Exception e) {
 		e.printStackTrace();
 		System.err.println("[MTMAudioStrmsTest] [getMTMAudioObj()] Exception occured -- " + e);
-	} 
+	} finally {
+		try {
+			if(mtmaudobjbr != null)
+				mtmaudobjbr.close();
+		} catch (Exception e) {
+		}
+	}
 	
 	Set setmtmaudobj = mtmaudhshtable.entrySet();
     Iterator mitobj = setmtmaudobj.iterator();

@@ -298,9 +298,12 @@ public class MTMVBSSStrmsTest extends GenericTest {
 				else
 				{
 					//------if group by is not done------
-					//--Need the anchor data endtim and first, second upn from the prev data-------
-					MTMVBBSObj firstObj = (MTMVBBSObj) mtmvbbsObjLst.get (0);
-					rptETimandUPN = firstObj.getEndTim () + "#" + firstObj.getFrstUPN () + "#" + firstObj.getSecUPN ();
+					//--Need the anchor data endtim and first, second upn from the prev data; with no rows it stays as it was-------
+					if (mtmvbbsObjLst.size () > 0)
+					{
+						MTMVBBSObj firstObj = (MTMVBBSObj) mtmvbbsObjLst.get (0);
+						rptETimandUPN = firstObj.getEndTim () + "#" + firstObj.getFrstUPN () + "#" + firstObj.getSecUPN ();
+					}
 
 					for (int i = 0; i < mtmvbbsObjLst.size (); i++)
 					{
@@ -320,9 +323,7 @@ public class MTMVBSSStrmsTest extends GenericTest {
 						}
 					}
 
-					// Sorts by good count, descending. Double.compare ranks NaN above every
-					// number, so "NaN" rows sort first and take index slots. An empty count makes
-					// parseDouble throw.
+					// Sorts by good count, descending. Blank and "NaN" counts were read as 0.
 					Collections.sort (mtmvbbsObjLst, new Comparator<MTMVBBSObj> () {
 						public int compare (MTMVBBSObj o1, MTMVBBSObj o2) {
 
@@ -347,10 +348,10 @@ public class MTMVBSSStrmsTest extends GenericTest {
 								String endTime = mtmvbbsObj.getEndTim ().replace ("T", " ").replace ("Z", "");
 								if (!(vbsGdStrmLimit == 0))
 								{ //Case if user given a number and not all
-									// The index is inclusive and counts every sorted row,
-									// including rows below the threshold. With a limit of 10,
-									// indexes 0 to 10 qualify, which is up to 11 lines.
-									if (i <= vbsGdStrmLimit)
+									// The index counts every sorted row, including rows below
+									// the threshold. With a limit of 10, indexes 0 to 9 qualify,
+									// which is up to 10 lines.
+									if (i < vbsGdStrmLimit)
 									{
 										// Detail line layout, ten fields joined by "~!~": date,
 										// hour, first UPN, second UPN, first IP, second IP,
@@ -393,7 +394,7 @@ public class MTMVBSSStrmsTest extends GenericTest {
 
 							if (!(vbsPrStrmLimit == 0))
 							{ //Case if user given a number and not all
-								if (i <= vbsPrStrmLimit)
+								if (i < vbsPrStrmLimit)
 								{
 									String vbsPrStrmLine = mtmvbbsObj.getDat () + "~!~" + mtmvbbsObj.getHr () + "~!~" + mtmvbbsObj.getFrstUPN () + "~!~" + mtmvbbsObj.getSecUPN () + "~!~" + mtmvbbsObj.getFrstIP () + "~!~" + mtmvbbsObj.getSecIP () + "~!~" + mtmvbbsObj.getConfID () + "~!~" + mtmvbbsObj.getVbsPrStrmCnt () + "~!~" + startTime + "~!~" + endTime;
 									vbsPrStrmLines.add (vbsPrStrmLine);
@@ -413,7 +414,7 @@ public class MTMVBSSStrmsTest extends GenericTest {
 				NumberFormat formatter = NumberFormat.getNumberInstance (Locale.getDefault ());
 				formatter.setMaximumFractionDigits (2);
 				String prStrmPrc = formatter.format (prStrmPrct);
-				prStrmPrct = new Double (prStrmPrc);
+				prStrmPrct = formatter.parse (prStrmPrc).doubleValue ();
 
 				//------Poor due to fecplr start--------------------
 				Collections.sort (mtmvbbsObjLst, new Comparator<MTMVBBSObj> () {
@@ -436,7 +437,7 @@ public class MTMVBSSStrmsTest extends GenericTest {
 							String endTime = mtmvbbsObj.getEndTim ().replace ("T", " ").replace ("Z", "");
 							if (!(vbsPrStrmLimit == 0))
 							{ //Case if user given a number and not all
-								if (i <= vbsPrStrmLimit)
+								if (i < vbsPrStrmLimit)
 								{
 									String vbsPrD2FecplrLine = mtmvbbsObj.getDat () + "~!~" + mtmvbbsObj.getHr () + "~!~" + mtmvbbsObj.getFrstUPN () + "~!~" + mtmvbbsObj.getSecUPN () + "~!~" + mtmvbbsObj.getFrstIP () + "~!~" + mtmvbbsObj.getSecIP () + "~!~" + mtmvbbsObj.getConfID () + "~!~" + mtmvbbsObj.getVbsPrD2FecplrCnt () + "~!~" + startTime + "~!~" + endTime;
 									vbsPrD2FecpLines.add (vbsPrD2FecplrLine);
@@ -473,7 +474,7 @@ public class MTMVBSSStrmsTest extends GenericTest {
 
 							if (!(vbsPrStrmLimit == 0))
 							{ //Case if user given a number and not all
-								if (i <= vbsPrStrmLimit)
+								if (i < vbsPrStrmLimit)
 								{
 									String vbsPrD2FrmLosLine = mtmvbbsObj.getDat () + "~!~" + mtmvbbsObj.getHr () + "~!~" + mtmvbbsObj.getFrstUPN () + "~!~" + mtmvbbsObj.getSecUPN () + "~!~" + mtmvbbsObj.getFrstIP () + "~!~" + mtmvbbsObj.getSecIP () + "~!~" + mtmvbbsObj.getConfID () + "~!~" + mtmvbbsObj.getVbsPrD2FrmLosCnt () + "~!~" + startTime + "~!~" + endTime;
 									vbsPrD2FrmLosLines.add (vbsPrD2FrmLosLine);
@@ -509,7 +510,7 @@ public class MTMVBSSStrmsTest extends GenericTest {
 							String endTime = mtmvbbsObj.getEndTim ().replace ("T", " ").replace ("Z", "");
 							if (!(vbsPrStrmLimit == 0))
 							{ //Case if user given a number and not all
-								if (i <= vbsPrStrmLimit)
+								if (i < vbsPrStrmLimit)
 								{
 
 									String vbsPrD2RatLine = mtmvbbsObj.getDat () + "~!~" + mtmvbbsObj.getHr () + "~!~" + mtmvbbsObj.getFrstUPN () + "~!~" + mtmvbbsObj.getSecUPN () + "~!~" + mtmvbbsObj.getFrstIP () + "~!~" + mtmvbbsObj.getSecIP () + "~!~" + mtmvbbsObj.getConfID () + "~!~" + mtmvbbsObj.getVbsPrD2FrmRatCnt () + "~!~" + startTime + "~!~" + endTime;
@@ -600,6 +601,14 @@ public class MTMVBSSStrmsTest extends GenericTest {
 	}
 
 	/**
+	 * A blank or "NaN" count counts as 0, as in the totals, so that rows can be sorted and merged.
+	 */
+	private static String toCount (String count) {
+
+		return (count.equals ("") || count.equals ("NaN")) ? "0" : count;
+	}
+
+	/**
 	 * Reads the script's CSV report. Line 0 is skipped, line 1 is the header, and every later line
 	 * is a data row. Rows sharing end time, conference id, first UPN and second UPN are merged by
 	 * adding their counts. A missing file returns an empty list. Any other exception is logged and
@@ -612,9 +621,10 @@ public class MTMVBSSStrmsTest extends GenericTest {
 
 		int i = 0;
 		VBBSHeaders vbbsHeaders = null;
+		BufferedReader br = null;
 		try
 		{
-			BufferedReader br = new BufferedReader (new FileReader (file));
+			br = new BufferedReader (new FileReader (file));
 
 			String nextLine;
 			String header = "";
@@ -648,14 +658,14 @@ public class MTMVBSSStrmsTest extends GenericTest {
 					mtmvbbsObj.setFrstUPN (my_First_UPN);
 					mtmvbbsObj.setSecUPN (my_Second_UPN);
 
-					mtmvbbsObj.setVbsStrmCnt (elements[vbbsHeaders.VBSS_Stream_Count].replace ("\"", "").trim ());
-					mtmvbbsObj.setVbsPrD2FecplrCnt (elements[vbbsHeaders.VBSS_Poor_Due_To_VideoPostFecplr_Count].replace ("\"", "").trim ());
-					mtmvbbsObj.setVbsPrD2FrmLosCnt (elements[vbbsHeaders.VBSS_Poor_Due_To_VideoLocalFrameLossPercentageAvg_Count].replace ("\"", "").trim ());
-					mtmvbbsObj.setVbsPrD2FrmRatCnt (elements[vbbsHeaders.VBSS_Poor_Due_To_VideoFrameRateAvg_Count].replace ("\"", "").trim ());
+					mtmvbbsObj.setVbsStrmCnt (toCount (elements[vbbsHeaders.VBSS_Stream_Count].replace ("\"", "").trim ()));
+					mtmvbbsObj.setVbsPrD2FecplrCnt (toCount (elements[vbbsHeaders.VBSS_Poor_Due_To_VideoPostFecplr_Count].replace ("\"", "").trim ()));
+					mtmvbbsObj.setVbsPrD2FrmLosCnt (toCount (elements[vbbsHeaders.VBSS_Poor_Due_To_VideoLocalFrameLossPercentageAvg_Count].replace ("\"", "").trim ()));
+					mtmvbbsObj.setVbsPrD2FrmRatCnt (toCount (elements[vbbsHeaders.VBSS_Poor_Due_To_VideoFrameRateAvg_Count].replace ("\"", "").trim ()));
 
-					mtmvbbsObj.setVbsPrStrmCnt (elements[vbbsHeaders.VBSS_Poor_Stream_Count].replace ("\"", "").trim ());
-					mtmvbbsObj.setVbsGdStrmCnt (elements[vbbsHeaders.VBSS_Good_Stream_Count].replace ("\"", "").trim ());
-					mtmvbbsObj.setVbsUnClsfyStrmCnt (elements[vbbsHeaders.VBSS_Unclassified_Stream_Count].replace ("\"", "").trim ());
+					mtmvbbsObj.setVbsPrStrmCnt (toCount (elements[vbbsHeaders.VBSS_Poor_Stream_Count].replace ("\"", "").trim ()));
+					mtmvbbsObj.setVbsGdStrmCnt (toCount (elements[vbbsHeaders.VBSS_Good_Stream_Count].replace ("\"", "").trim ()));
+					mtmvbbsObj.setVbsUnClsfyStrmCnt (toCount (elements[vbbsHeaders.VBSS_Unclassified_Stream_Count].replace ("\"", "").trim ()));
 
 					// The merge key is endTime~conferenceId~firstUPN~secondUPN. Only rows that
 					// agree on all four are merged.
@@ -666,9 +676,9 @@ public class MTMVBSSStrmsTest extends GenericTest {
 					{
 						MTMVBBSObj mtmvbbsObject = (MTMVBBSObj) hash.get (key);
 						String curObjVbsStrmCntStr = elements[vbbsHeaders.VBSS_Stream_Count].replace ("\"", "").trim ();
-						// The incoming value counts as 0 when it is blank or "NaN". The stored
-						// value is parsed with Integer.parseInt, so both must be whole numbers
-						// here.
+						// The incoming value counts as 0 when it is blank or "NaN", as the stored
+						// one did when it was read. Both are parsed with Integer.parseInt, so they
+						// must be whole numbers here.
 						mtmvbbsObject.setVbsStrmCnt (String.valueOf (Integer.parseInt (mtmvbbsObject.getVbsStrmCnt ()) + Integer.parseInt (curObjVbsStrmCntStr != null && !curObjVbsStrmCntStr.equals ("") && !curObjVbsStrmCntStr.equals ("NaN") ? curObjVbsStrmCntStr : "0")));
 						String curObjVbsPrD2FecCntStr = elements[vbbsHeaders.VBSS_Poor_Due_To_VideoPostFecplr_Count].replace ("\"", "").trim ();
 						mtmvbbsObject.setVbsPrD2FecplrCnt (String.valueOf (Integer.parseInt (mtmvbbsObject.getVbsPrD2FecplrCnt ()) + Integer.parseInt (curObjVbsPrD2FecCntStr != null && !curObjVbsPrD2FecCntStr.equals ("") && !curObjVbsPrD2FecCntStr.equals ("NaN") ? curObjVbsPrD2FecCntStr : "0")));
@@ -720,6 +730,19 @@ public class MTMVBSSStrmsTest extends GenericTest {
 		{
 			e.printStackTrace ();
 			System.err.println ("[" + "MTMVBSSStrmsTest" + "] [" + "getMTMVBBSObjLst" + "()] Exception occured -- " + e);
+		}
+		finally
+		{
+			try
+			{
+				if (br != null)
+				{
+					br.close ();
+				}
+			}
+			catch (Exception e)
+			{
+			}
 		}
 
 		// Hashtable iteration order is unspecified, so the returned list has no meaningful order

@@ -286,11 +286,13 @@ public class MTMVideoStreamsTest extends GenericTest {
 					// state from one cycle to the next.
 					rptETimandUPN = ArryOut[9].trim();
 				} else {
-					MTMVideoObj vdObj1 = (MTMVideoObj) list.get(0);
 					// When the per-row path is used, the carried-over value is built as
-					// "endTime#firstUPN#secondUPN" from the first merged row. An empty list makes
-					// get(0) throw, and the outer catch ends the cycle with no measures.
-					rptETimandUPN = vdObj1.getEndTim() + "#" + vdObj1.getFrstUPN() + "#" + vdObj1.getSecUPN();
+					// "endTime#firstUPN#secondUPN" from the first merged row. With no rows it stays
+					// as it was.
+					if (list.size() > 0) {
+						MTMVideoObj vdObj1 = (MTMVideoObj) list.get(0);
+						rptETimandUPN = vdObj1.getEndTim() + "#" + vdObj1.getFrstUPN() + "#" + vdObj1.getSecUPN();
+					}
 					for (int i_out = 0; i_out < list.size(); i_out++) {
 						MTMVideoObj vdObj = (MTMVideoObj) list.get(i_out);
 
@@ -328,6 +330,15 @@ public class MTMVideoStreamsTest extends GenericTest {
 							AvDynCapPrcnt += Double.parseDouble(vdAvgDynCapbPrcnt);
 						}
 					}
+					// The averages are the mean over the rows, as the summary line gives them.
+					if (list.size() > 0) {
+						AvFecRt = AvFecRt / list.size();
+						AvLocFrmLosPrcnt = AvLocFrmLosPrcnt / list.size();
+						AvRecFrmRatAvg = AvRecFrmRatAvg / list.size();
+						AvLowFrmRatCllPrcnt = AvLowFrmRatCllPrcnt / list.size();
+						AvPktLosRt = AvPktLosRt / list.size();
+						AvDynCapPrcnt = AvDynCapPrcnt / list.size();
+					}
 
 					// Sorting by good-stream count, highest first, puts the top N at the front
 					// before the limit is applied.
@@ -349,10 +360,10 @@ public class MTMVideoStreamsTest extends GenericTest {
 								// dropped before the time goes into a detail row.
 								String stTime = vdObj.getStrtTim().replace("T", " ").replace("Z", "");
 								String endTime = vdObj.getEndTim().replace("T", " ").replace("Z", "");
-								// With a top-N limit, good rows at positions 0 through N are
-								// added, so N = 3 allows up to four rows. With no limit, rows are
+								// With a top-N limit, good rows at positions 0 through N - 1 are
+								// added, so N = 3 allows up to three rows. With no limit, rows are
 								// added only when showGdStrms is "all".
-								if (vdGsStOutLen == 0 || j > vdGsStOutLen) {
+								if (vdGsStOutLen == 0 || j >= vdGsStOutLen) {
 									if (showGdStrms.equals("all"))
 										vdAllGdAllrt.add(vdObj.getDat() + "~!~" + vdObj.getHr() + "~!~" + vdObj.getFrstIP() + "~!~" + vdObj.getSecIP() + "~!~" + vdObj.getConfID() + "~!~" + vdObj.getVdGdStrmCnt() + "~!~" + vdObj.getFrstUPN() + "~!~" + vdObj.getSecUPN() + "~!~" + stTime + "~!~" + endTime);
 								} else {
@@ -380,10 +391,10 @@ public class MTMVideoStreamsTest extends GenericTest {
 						if (Double.parseDouble(vdPrStrmCnt) > 0.001d) {
 							String stTime = vdObj1.getStrtTim().replace("T", " ").replace("Z", "");
 							String endTime = vdObj1.getEndTim().replace("T", " ").replace("Z", "");
-							// Poor-stream rows use the same inclusive limit. With the default of
-							// 10, rows at positions 0 through 10 qualify. A limit of 0 means "all"
-							// and adds every row over the threshold.
-							if (vdPoStOutLen == 0 || j1 <= vdPoStOutLen)
+							// Poor-stream rows use the same limit. With the default of 10, rows
+							// at positions 0 through 9 qualify. A limit of 0 means "all" and adds
+							// every row over the threshold.
+							if (vdPoStOutLen == 0 || j1 < vdPoStOutLen)
 								vdAllPrAllrt.add(vdObj1.getDat() + "~!~" + vdObj1.getHr() + "~!~" + vdObj1.getVdPrStrmCnt() + "~!~" + vdObj1.getFrstUPN() + "~!~" + vdObj1.getSecUPN() + "~!~" + vdObj1.getFrstIP() + "~!~" + vdObj1.getSecIP() + "~!~" + vdObj1.getConfID() + "~!~" + stTime + "~!~" + endTime);
 						}
 					}
@@ -398,7 +409,7 @@ public class MTMVideoStreamsTest extends GenericTest {
 				NumberFormat formatter = NumberFormat.getNumberInstance(Locale.getDefault());
 				formatter.setMaximumFractionDigits(2);
 				Double val = newDbl;
-				Double Rounded = new Double(formatter.format(val));
+				Double Rounded = formatter.parse(formatter.format(val)).doubleValue();
 				VdsPrPrsntge = Rounded.doubleValue();
 
 
@@ -416,7 +427,7 @@ public class MTMVideoStreamsTest extends GenericTest {
 						if (Double.parseDouble(vdPrD2FECPLRCnt1) > 0.001d) {
 							String stTime = vdObj1.getStrtTim().replace("T", " ").replace("Z", "");
 							String endTime = vdObj1.getEndTim().replace("T", " ").replace("Z", "");
-							if (vdPoStOutLen == 0 || j1 <= vdPoStOutLen)
+							if (vdPoStOutLen == 0 || j1 < vdPoStOutLen)
 								vdFCPrD2Alrt.add(vdObj1.getDat() + "~!~" + vdObj1.getHr() + "~!~" + vdObj1.getVdPrD2FECPLRCnt() + "~!~" + vdObj1.getFrstUPN() + "~!~" + vdObj1.getSecUPN() + "~!~" + vdObj1.getFrstIP() + "~!~" + vdObj1.getSecIP() + "~!~" + vdObj1.getConfID() + "~!~" + stTime + "~!~" + endTime);
 						}
 					}
@@ -436,7 +447,7 @@ public class MTMVideoStreamsTest extends GenericTest {
 						if (Double.parseDouble(vdPrD2FrmLosPrcntCnt1) > 0.001d) {
 							String stTime = vdObj2.getStrtTim().replace("T", " ").replace("Z", "");
 							String endTime = vdObj2.getEndTim().replace("T", " ").replace("Z", "");
-							if (vdPoStOutLen == 0 || j2 <= vdPoStOutLen)
+							if (vdPoStOutLen == 0 || j2 < vdPoStOutLen)
 								vdFCLsPrD2Alrt.add(vdObj2.getDat() + "~!~" + vdObj2.getHr() + "~!~" + vdObj2.getVdPrD2FrmLosPrcntCnt() + "~!~" + vdObj2.getFrstUPN() + "~!~" + vdObj2.getSecUPN() + "~!~" + vdObj2.getFrstIP() + "~!~" + vdObj2.getSecIP() + "~!~" + vdObj2.getConfID() + "~!~" + stTime + "~!~" + endTime);
 						}
 					}
@@ -456,7 +467,7 @@ public class MTMVideoStreamsTest extends GenericTest {
 						if (Double.parseDouble(vdPrD2FrmRatCnt1) > 0.001d) {
 							String stTime = vdObj3.getStrtTim().replace("T", " ").replace("Z", "");
 							String endTime = vdObj3.getEndTim().replace("T", " ").replace("Z", "");
-							if (vdPoStOutLen == 0 || j3 <= vdPoStOutLen)
+							if (vdPoStOutLen == 0 || j3 < vdPoStOutLen)
 								vdFCRttPrD2Alrt.add(vdObj3.getDat() + "~!~" + vdObj3.getHr() + "~!~" + vdObj3.getVdPrD2FrmRatCnt() + "~!~" + vdObj3.getFrstUPN() + "~!~" + vdObj3.getSecUPN() + "~!~" + vdObj3.getFrstIP() + "~!~" + vdObj3.getSecIP() + "~!~" + vdObj3.getConfID() + "~!~" + stTime + "~!~" + endTime);
 						}
 					}
@@ -509,7 +520,7 @@ public class MTMVideoStreamsTest extends GenericTest {
 	 * A missing file is ignored and yields an empty list.
 	 */
 	private ArrayList<MTMVideoObj> getMTMVideoObjLst(String filePath) {
-		BufferedReader input;
+		BufferedReader input = null;
 		String line;
 		Hashtable vdoStrms = new Hashtable();
 		ArrayList videoStreamObjLst = new ArrayList();
@@ -541,21 +552,21 @@ public class MTMVideoStreamsTest extends GenericTest {
 					String vdScndIPAdrs = tknzr[headers.Second_IP_Address].replace("\"", "").trim();
 					String vdConfId = tknzr[headers.Conference_Id].replace("\"", "").trim();
 
-					String vdStrmCnt = tknzr[headers.Video_Stream_Count].replace("\"", "").trim();
-					String vdprD2FecCnt = tknzr[headers.Video_Poor_Due_To_VideoPostFecplr_Count].replace("\"", "").trim();
-					String vdprD2FrmLosPrcntCnt = tknzr[headers.Video_Poor_Due_To_VideoLocalFrameLossPercentageAvg_Count].replace("\"", "").trim();
-					String vdprD2FrmRatCnt = tknzr[headers.Video_Poor_Due_To_VideoFrameRateAvg_Count].replace("\"", "").trim();
-					String vdPrStrmCnt = tknzr[headers.Video_Poor_Stream_Count].replace("\"", "").trim();
-					String vdGdStrmCnt = tknzr[headers.Video_Good_Stream_Count].replace("\"", "").trim();
-					String vdUnClsfyStrmCnt = tknzr[headers.Video_Unclassified_Stream_Count].replace("\"", "").trim();
+					String vdStrmCnt = toCount(tknzr[headers.Video_Stream_Count].replace("\"", "").trim());
+					String vdprD2FecCnt = toCount(tknzr[headers.Video_Poor_Due_To_VideoPostFecplr_Count].replace("\"", "").trim());
+					String vdprD2FrmLosPrcntCnt = toCount(tknzr[headers.Video_Poor_Due_To_VideoLocalFrameLossPercentageAvg_Count].replace("\"", "").trim());
+					String vdprD2FrmRatCnt = toCount(tknzr[headers.Video_Poor_Due_To_VideoFrameRateAvg_Count].replace("\"", "").trim());
+					String vdPrStrmCnt = toCount(tknzr[headers.Video_Poor_Stream_Count].replace("\"", "").trim());
+					String vdGdStrmCnt = toCount(tknzr[headers.Video_Good_Stream_Count].replace("\"", "").trim());
+					String vdUnClsfyStrmCnt = toCount(tknzr[headers.Video_Unclassified_Stream_Count].replace("\"", "").trim());
 
-					String vdAvgFECPLR = tknzr[headers.Avg_Video_Post_FECPLR].replace("\"", "").trim();
-					String vdAvgFrmLosPercent = tknzr[headers.Avg_Video_Local_Frame_Loss_Percentage].replace("\"", "").trim();
-					String vdAvgRvFrmRat = tknzr[headers.Avg_Video_Recv_Frame_Rate_Average].replace("\"", "").trim();
-					String vdAvgLwFrmRatPrcnt = tknzr[headers.Avg_Video_Low_Frame_Rate_Call_Percent].replace("\"", "").trim();
-					String vdAvgPcktLosRat = tknzr[headers.Avg_Video_Packet_Loss_Rate].replace("\"", "").trim();
-					String vdAvgFrmRat = tknzr[headers.Avg_Video_Frame_Rate].replace("\"", "").trim();
-					String vdAvgDynCapbPrcnt = tknzr[headers.Avg_Video_Dynamic_Capability_Percent].replace("\"", "").trim();
+					String vdAvgFECPLR = toCount(tknzr[headers.Avg_Video_Post_FECPLR].replace("\"", "").trim());
+					String vdAvgFrmLosPercent = toCount(tknzr[headers.Avg_Video_Local_Frame_Loss_Percentage].replace("\"", "").trim());
+					String vdAvgRvFrmRat = toCount(tknzr[headers.Avg_Video_Recv_Frame_Rate_Average].replace("\"", "").trim());
+					String vdAvgLwFrmRatPrcnt = toCount(tknzr[headers.Avg_Video_Low_Frame_Rate_Call_Percent].replace("\"", "").trim());
+					String vdAvgPcktLosRat = toCount(tknzr[headers.Avg_Video_Packet_Loss_Rate].replace("\"", "").trim());
+					String vdAvgFrmRat = toCount(tknzr[headers.Avg_Video_Frame_Rate].replace("\"", "").trim());
+					String vdAvgDynCapbPrcnt = toCount(tknzr[headers.Avg_Video_Dynamic_Capability_Percent].replace("\"", "").trim());
 
 					vdStObjs.setStrtTim(vdstrtTime);
 					vdStObjs.setEndTim(vdendTime);
@@ -590,7 +601,7 @@ public class MTMVideoStreamsTest extends GenericTest {
 
 						String ncVdStrmCnt = tknzr[headers.Video_Stream_Count].replace("\"", "").trim();
 						// When rows are merged, counts are added as ints, so the stored value must
-						// parse as an int. An incoming empty or "NaN" value counts as 0. The Avg_
+						// parse as an int. An empty or "NaN" value counts as 0. The Avg_
 						// columns below are summed rather than averaged, so 1.5 and 2.5 merge to
 						// 4.0.
 						int nVdStrmCnt = Integer.parseInt(vdOF.getVdStrmCnt());
@@ -683,6 +694,12 @@ public class MTMVideoStreamsTest extends GenericTest {
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.err.println("[MTMVideoStreamsTest] [getMTMVideoObjLst()] Exception occured -- " + e);
+		} finally {
+			try {
+				if (input != null)
+					input.close();
+			} catch (Exception e) {
+			}
 		}
 
 		// The result follows Hashtable iteration order, not file order. Callers sort it themselves
@@ -694,6 +711,11 @@ public class MTMVideoStreamsTest extends GenericTest {
 		}
 
 		return videoStreamObjLst;
+	}
+
+	// A blank or "NaN" value counts as 0, as in the totals, so that rows can be sorted and merged
+	private static String toCount(String value) {
+		return (value.equals("") || value.equals("NaN")) ? "0" : value;
 	}
 
 	// Maps each header column name to its index by setting the matching VideoHeaders field
