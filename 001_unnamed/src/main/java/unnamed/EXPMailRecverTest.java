@@ -1,8 +1,10 @@
 package unnamed;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Hashtable;
@@ -25,7 +27,7 @@ public class EXPMailRecverTest extends GenericTest {
     private long lastMsgReadTime=0L;
 	SimpleDateFormat sdf = new SimpleDateFormat("MMM dd, yyyy HH:mm:ss");
 
-    private static DecimalFormat df = new DecimalFormat("0.00");
+    private DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
     public EXPMailRecverTest(String[] args) {
         super(args);

@@ -1,7 +1,9 @@
 package unnamed;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Collections;
 import java.util.Hashtable;
 import java.util.List;
@@ -23,7 +25,7 @@ public class EXPMailSenderTest extends GenericTest {
 	public long authTime;
 	public boolean authStatus;
 
-    private static DecimalFormat df = new DecimalFormat("0.00");
+    private DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
      public EXPMailSenderTest(String[] args) {
         super(args);

@@ -59,7 +59,7 @@ private boolean isOnPremises;
 private boolean isFirst = true;
 private long start_time = 0;
 private static EgDateInfo dateInfo = new EgDateInfo();
-private static SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
+private SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
 private static String dateInfoPattern = "dd/MM/yyyy HH:mm:ss";
 /** 
 * Constructor to initialize the required properties

@@ -1,8 +1,10 @@
 package unnamed;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Hashtable;
@@ -34,7 +36,7 @@ public class O365MailRecverTest
 	private long lastMsgReadTime = 0L;
 
 	SimpleDateFormat sdf = new SimpleDateFormat ("MMM dd, yyyy HH:mm:ss");
-	private static DecimalFormat df = new DecimalFormat ("0.00");
+	private DecimalFormat df = new DecimalFormat ("0.00", DecimalFormatSymbols.getInstance (Locale.US));
 
 	public O365MailRecverTest (String []args)
 	{

@@ -1,7 +1,9 @@
 package unnamed;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Collections;
 import java.util.Hashtable;
 import java.util.List;
@@ -33,7 +35,7 @@ public class O365MailSenderTest
 	public long authTime; 
 	public boolean authStatus;
 	
-	private static DecimalFormat df = new DecimalFormat ("0.00");
+	private DecimalFormat df = new DecimalFormat ("0.00", DecimalFormatSymbols.getInstance (Locale.US));
 	
 	public O365MailSenderTest (String []args)
 	{
