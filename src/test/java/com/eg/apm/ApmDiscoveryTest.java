@@ -155,7 +155,11 @@ public class ApmDiscoveryTest
 		Map env = new HashMap();
 		env.put("EG_CONTAINER_RT_ENABLED", "true");
 		env.put("EG_BTM_MOUNT_PATH", "/data/btm/");
-		assertTrue(Programs.run(env, 30, inst.toString(), null, 0, "com.eg.apm.ApmDiscoveryTest").contains("RESULT true /data/btm/ 443\n"));
+		env.put("DB_PASSWORD", "pw-4711");
+		String out = Programs.run(env, 30, inst.toString(), null, 0, "-Dapp.secret=key-0815", "com.eg.apm.ApmDiscoveryTest");
+		assertTrue(out.contains("RESULT true /data/btm/ 443\n"), out);
+		// the environment and the system properties are logged by name only
+		assertTrue(out.contains("DB_PASSWORD") && !out.contains("pw-4711") && out.contains("app.secret") && !out.contains("key-0815"), out);
 	}
 
 	@Test

@@ -212,10 +212,10 @@ public class APMDiscoveryHelper {
         APMComponentIDRepository.setStatusForBtmDiscovery(jvmGuid,false);
         if (storeForPortFinding) {
             APMComponentIDRepository.setStatusForBtmDiscovery(jvmGuid,true);
-            fullyDiscoveredContainerIds.add(jvmGuid);
+            addToDiscoveredList(jvmGuid);
         }
         if (!storeForPortFinding && !isDockerBased) {
-            fullyDiscoveredContainerIds.add(jvmGuid);
+            addToDiscoveredList(jvmGuid);
             updateIfManagedAlready(jvmGuid,jvmIdFinal);
         }
     }
@@ -685,18 +685,25 @@ public class APMDiscoveryHelper {
 
     public static void addToDiscoveredList(String value) {
         if (value != null) {
-            fullyDiscoveredContainerIds.add(value);
+            synchronized (apmSync) {
+                fullyDiscoveredContainerIds.add(value);
+            }
         }
     }
 
     public static void addToDiscoveredList(ArrayList al) {
         if (al != null) {
-            fullyDiscoveredContainerIds.addAll(al);
+            synchronized (apmSync) {
+                fullyDiscoveredContainerIds.addAll(al);
+            }
         }
     }
 
+    // A discovery without a JvmGUID is never in the list.
     public static boolean isInDiscoverdList(String value) {
-        return fullyDiscoveredContainerIds.contains(value);
+        synchronized (apmSync) {
+            return value != null && fullyDiscoveredContainerIds.contains(value);
+        }
     }
 
     /**

@@ -143,10 +143,11 @@ public final class APMUtils {
     
     public static void sleep(Long time) {
         try {
-            // Interruption is swallowed and the thread's interrupt flag is not restored. A null
+            // An interruption ends the sleep and sets the thread's interrupt flag again. A null
             // time throws NullPointerException on unboxing.
             Thread.sleep(time);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }        
     }
     public static IniHelper getIniHelper(String agentip, String appContName,String jvmApmGuid) {

@@ -51,7 +51,7 @@ public final class AgentJavaSocketServer extends AgentSocketServer{
                             try {
                                 port = Integer.parseInt(currentPort);
                             } catch (Exception e) {
-                                AgentStartupLogger.logger.warn("{}  Invalid Port No {} is specified.", logPrefix, port);
+                                AgentStartupLogger.logger.warn("{}  Invalid Port No {} is specified.", logPrefix, currentPort);
                                 continue;
                             }
                             // Ports of 1024 and below, and unparsable entries, are rejected

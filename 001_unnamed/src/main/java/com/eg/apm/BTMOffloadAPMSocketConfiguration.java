@@ -58,7 +58,7 @@ public final class BTMOffloadAPMSocketConfiguration {
 	public static final int DEFAULT_AGENT_OFFLOAD_WORKERS = 5;
 	public static final int DEFAULT_AGENT_OFFLOAD_QUEUE_SIZE = 100000;
 	private String logPrefix = " [" + this.getClass().getName() + "] ";
-	private static BTMOffloadAPMSocketConfiguration btmConfig = null;
+	private static volatile BTMOffloadAPMSocketConfiguration btmConfig = null;
 	private static long lastModifiedTime = -1;
 
 	/**
@@ -158,7 +158,7 @@ public final class BTMOffloadAPMSocketConfiguration {
 	/**
 	 * Reloads the configuration only when the ini file's modification time has changed.
 	 */
-	private void updateConfiguration(boolean forceReload) {
+	private synchronized void updateConfiguration(boolean forceReload) {
 		boolean iniUpdated = false;
 		long lastModified = IniFile
 				.getLastModified(EgInstallInfo.getInstallDir() + BTMConstants.AGENT_CONFIG_FOLDER + File.separator + iniFileName);
@@ -265,9 +265,7 @@ public final class BTMOffloadAPMSocketConfiguration {
 		String ipValue = file.getValue(AGENT_SOCKET_SETTINGS_SECTION, AGENT_SERVER_SOCKET_IP);
 		if (ipValue != null && ipValue.length() > 0) {
 			configuredIP = ipValue.trim();
-			if (configuredIP.equalsIgnoreCase("localhost") || configuredIP.equalsIgnoreCase("127.0.0.1")) {
-				isLocalHostIP = true;
-			}
+			isLocalHostIP = configuredIP.equalsIgnoreCase("localhost") || configuredIP.equalsIgnoreCase("127.0.0.1");
 		}
 		String bindLocalHostValue = file.getValue(AGENT_SOCKET_SETTINGS_SECTION, BindBTMOffloadPortToLocalhostOnly);
 		if (bindLocalHostValue != null && bindLocalHostValue.length() > 0) {

@@ -32,7 +32,7 @@ public class ContainersService {
     private int port = 443;
     private String mountPath = "/opt/egbtm/";
 
-    private static ContainersService instance = null;
+    private static volatile ContainersService instance = null;
 
     // Container Run time
     private final static String DOCKER = "docker";
@@ -315,8 +315,9 @@ public class ContainersService {
             APMDiscoveryLogger.discoveryLogger.warn("{} [EG_EVENT_INFO] Container Cluster Master Token: {}", logPrefix,
                     (serviceToken != null && serviceToken.length() > 0) ? "********" : "");
             APMDiscoveryLogger.discoveryLogger.warn("{} [EG_EVENT_INFO] is Kubernetes Demo Mode : {}", logPrefix, ApmDemoInfo.isKubernetesDemoMode());
-            APMDiscoveryLogger.discoveryLogger.warn("{} [EG_EVENT_INFO] eG Agent System Properties : {}, ", logPrefix, System.getProperties());
-            APMDiscoveryLogger.discoveryLogger.warn("{} [EG_EVENT_INFO] eG Agent System Env Variables : {}, ", logPrefix, System.getenv());
+            // Only the names: the values may hold passwords and keys.
+            APMDiscoveryLogger.discoveryLogger.warn("{} [EG_EVENT_INFO] eG Agent System Properties : {}, ", logPrefix, System.getProperties().keySet());
+            APMDiscoveryLogger.discoveryLogger.warn("{} [EG_EVENT_INFO] eG Agent System Env Variables : {}, ", logPrefix, System.getenv().keySet());
         }
     }
 
@@ -505,7 +506,7 @@ public class ContainersService {
         }
         if (containerId.length() == 0) {
             commandToGetContainerId = "cat /proc/self/cgroup | head -1";
-            findContainerId(commandToGetContainerId, "CONTAINER");
+            containerId = findContainerId(commandToGetContainerId, "CONTAINER");
         }
         return containerId;
     }

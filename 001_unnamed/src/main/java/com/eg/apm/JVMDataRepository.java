@@ -47,17 +47,19 @@ public final class JVMDataRepository {
 
             // A component's existing entity table is merged into, not replaced. A new list for the
             // same entity overwrites the old one, and other entities are kept.
-            if (dataTable.containsKey(compositeObjID)) {
+            synchronized (dataTable) {
+                if (dataTable.containsKey(compositeObjID)) {
 
-                entityTable = (Hashtable) dataTable.get(compositeObjID);
-                entityTable.put(entity, currList);
+                    entityTable = (Hashtable) dataTable.get(compositeObjID);
+                    entityTable.put(entity, currList);
 
-            } else {
+                } else {
 
-                entityTable = new Hashtable();
-                entityTable.put(entity, currList);
-                dataTable.put(compositeObjID, entityTable);
+                    entityTable = new Hashtable();
+                    entityTable.put(entity, currList);
+                    dataTable.put(compositeObjID, entityTable);
 
+                }
             }
         }
 
@@ -113,10 +115,9 @@ public final class JVMDataRepository {
             entityTable = (Hashtable) dataTable.get(compositeObjID);
 
             if (entityTable.containsKey(entity)) {
-                currList = (ArrayList) entityTable.get(entity);
                 // Data is read once. A second call returns null until setData supplies the entity
                 // again, while the component's now-empty table stays in place.
-                entityTable.remove(entity); // Once data retrieved, it needs to be removed from repository.
+                currList = (ArrayList) entityTable.remove(entity); // Once data retrieved, it needs to be removed from repository.
             }
         }
 
