@@ -18,7 +18,7 @@ import org.json.simple.parser.JSONParser;
 
 public class CRIOContainers {
 
-    private static CRIOContainers crioContServer = null;
+    private static volatile CRIOContainers crioContServer = null;
     public boolean isCRIOServer = false;
     private Hashtable ht_runningContainerIpMap = new Hashtable();
     private long lastUpdatedTime = 0;
@@ -694,12 +694,17 @@ public class CRIOContainers {
                     ArrayList al_result = objThreadToExec1.getOutput();
                     String  strContainerIdentity  = objThreadToExec1.getContainerId();
 
-                    // In this loop, the first line is stored only when it is one IPv4 address by
-                    // itself. A space-separated list is split only in the throttling loop above.
+                    // As in the throttling loop above, the first valid IPv4 address of the
+                    // space-separated first line is stored.
                     if (al_result != null && al_result.size() > 0 && strContainerIdentity != null) {
                         String strData = (String) al_result.get(0);
-                        if (strData != null && IPV6Helper.validateIPV4(strData.trim())) {
-                            ht_ContainerIps.put(trimTo12Char(strContainerIdentity), strData);
+                        StringTokenizer st = new StringTokenizer(strData != null ? strData : "", " ");
+                        while (st.hasMoreTokens()) {
+                            String strToMatch = st.nextToken();
+                            if (IPV6Helper.validateIPV4(strToMatch.trim())) {
+                                ht_ContainerIps.put(trimTo12Char(strContainerIdentity), strToMatch);
+                                break;
+                            }
                         }
                     }
 

@@ -254,6 +254,7 @@ public class BtmOffloadTest
 			Map env = new HashMap();
 			env.put("CRICTL_DATA", Paths.get("src/test/resources/crictl").toAbsolutePath().toString());
 			String out = Programs.run(env, 60, inst.toString(), null, 0, "com.eg.apm.BtmOffloadTest");
+			// hostname -i of 1f73f2d81bf9 prints an IPv4 and an IPv6 address: the IPv4 one is kept
 			assertTrue(out.contains("RESULT true [10.88.0.5] [] shop-7d9f-abcde {1f73f2d81bf9=8080} true\n"), out);
 		}
 		finally
