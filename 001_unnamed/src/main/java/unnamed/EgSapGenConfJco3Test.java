@@ -422,8 +422,8 @@ public class EgSapGenConfJco3Test extends AsAbapTblJco3Base {
 							}
 						}
 						// Publishes this run's cache for the server, then gives the instance a
-						// fresh working table and sets the flag, so later runs take the cached
-						// path.
+						// fresh working table. The flag is set once the cache holds entries, so
+						// later runs take the cached path.
 						synchronized (syncString2) {	
 							{
 								//storing the created cache
@@ -440,7 +440,7 @@ public class EgSapGenConfJco3Test extends AsAbapTblJco3Base {
 								printOut("ht_TidCache "+ht_ht_TidCache);
 								// clearing once it is stored
 								ht_TidCache=new Hashtable();
-								if((ht_TidFlag.get(thisServer)==null) ||!ht_TidFlag.get(thisServer).equals("true"))
+								if(((Hashtable) ht_ht_TidCache.get(thisServer)).size() > 0 && ((ht_TidFlag.get(thisServer)==null) ||!ht_TidFlag.get(thisServer).equals("true")))
 									ht_TidFlag.put(thisServer, "true");
 								
 							}
@@ -601,13 +601,13 @@ public class EgSapGenConfJco3Test extends AsAbapTblJco3Base {
 		tt = tableParamList.getTable("TREE_NODES");
 		printOut("Time taken to get monitor tree [MON_GETTREE] for monitor " + eachMonitor + " is " + (System.currentTimeMillis()-s1) + "ms.");
 
-		// If the tree call fails, nRows stays 0 and the row loop is skipped, but the config list,
-		// possibly empty, is still stored below.
+		// If the tree call fails, nothing is stored and the config values of the last fetch stay.
 		nRows = tt.getNumRows();
 		} catch (Exception ex) {
 			printOut("Exception while trying to get monitor tree: "+ex.toString());
 			logToErrorFile("ERROR", entity,"Exception while trying to get monitor tree: "+ex.toString());
 			ex.printStackTrace();
+			return;
 		}
 		
 		String tmpMteTxt = "";

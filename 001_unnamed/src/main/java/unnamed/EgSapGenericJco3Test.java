@@ -872,9 +872,9 @@ public class EgSapGenericJco3Test extends AsAbapTblJco3Base
 				}
 				else if(ht_testRunning.containsKey("AsSysDBBkUpTest") &&
 					monNameInt.equalsIgnoreCase("Last Backup") &&
-					 mtNameShrt.equalsIgnoreCase("Last successful Complete Data Backup")||
+					 (mtNameShrt.equalsIgnoreCase("Last successful Complete Data Backup")||
 				   mtNameShrt.equalsIgnoreCase("Days since last backup of R/3 db")||
-				   mtNameShrt.equalsIgnoreCase("Last succ. complete database backup") ){
+				   mtNameShrt.equalsIgnoreCase("Last succ. complete database backup")) ){
 					isPerf=true;
 				}
 				else if (ht_testRunning.containsKey("DatabaseBufferTest") &&
@@ -885,7 +885,7 @@ public class EgSapGenericJco3Test extends AsAbapTblJco3Base
 					isPerf=true;
 				}
 				else if (ht_testRunning.containsKey("AsSysDBSpaTest")  &&
-						  (monNameInt.indexOf("SYSTEM")<0 || monNameInt.indexOf("PSAP")<0) &&
+						  (monNameInt.indexOf("SYSTEM")<0 && monNameInt.indexOf("PSAP")<0) &&
 						  (mtNameShrt.indexOf("Free space")>-1 || mtNameShrt.indexOf("Used Log Space")>-1 ||
 						  mtNameShrt.indexOf("Used space")>-1 || mtNameShrt.indexOf("Free Data Space")>-1 ||
 						  mtNameShrt.indexOf("Used Data Space")>-1 || mtNameShrt.indexOf("Free Log Space")>-1 )) {
@@ -1269,9 +1269,11 @@ public class EgSapGenericJco3Test extends AsAbapTblJco3Base
 				ht_ht_TestRunningFlag.put(thisServer,ht_testRunning);
 			}
 			ht_testRunning = (Hashtable)ht_ht_TestRunningFlag.get(thisServer);
-			// Points the instance field at the shared table for this server. The entries re-put
-			// below therefore land in the table that setData publishes again.
+			// Points the instance fields at the shared tables for this server. The entries re-put
+			// below therefore land in the tables that setData publishes again, even in a cycle
+			// whose values are all stale and read no properties.
 			ht_TidCache = (Hashtable)ht_ht_TidCache.get(thisServer);
+			ht_TidCacProp = (Hashtable)ht_ht_TidCacProp.get(thisServer);
 			Enumeration e = ht_TidCache.keys();
 			while (e.hasMoreElements()) {
 				String key = (String) e.nextElement();
@@ -1343,9 +1345,9 @@ public class EgSapGenericJco3Test extends AsAbapTblJco3Base
 					}
 					else if(ht_testRunning.containsKey("AsSysDBBkUpTest") &&
 						monNameInt.equalsIgnoreCase("Last Backup") &&
-						 mtNmShrt.equalsIgnoreCase("Last successful Complete Data Backup")||
+						 (mtNmShrt.equalsIgnoreCase("Last successful Complete Data Backup")||
 						mtNmShrt.equalsIgnoreCase("Days since last backup of R/3 db")||
-						mtNmShrt.equalsIgnoreCase("Last succ. complete database backup") ){
+						mtNmShrt.equalsIgnoreCase("Last succ. complete database backup")) ){
 						isPerf=true;
 					}
 					else if (ht_testRunning.containsKey("DatabaseBufferTest") &&
@@ -1356,7 +1358,7 @@ public class EgSapGenericJco3Test extends AsAbapTblJco3Base
 						isPerf=true;
 					}
 					else if (ht_testRunning.containsKey("AsSysDBSpaTest")  &&
-							  (monNameInt.indexOf("SYSTEM")<0 || monNameInt.indexOf("PSAP")<0) &&
+							  (monNameInt.indexOf("SYSTEM")<0 && monNameInt.indexOf("PSAP")<0) &&
 							  (mtNmShrt.indexOf("Free space")>-1 || mtNmShrt.indexOf("Used Log Space")>-1 ||
 							  mtNmShrt.indexOf("Used space")>-1 || mtNmShrt.indexOf("Free Data Space")>-1 ||
 							  mtNmShrt.indexOf("Used Data Space")>-1 || mtNmShrt.indexOf("Free Log Space")>-1 )) {
@@ -2128,9 +2130,10 @@ public class EgSapGenericJco3Test extends AsAbapTblJco3Base
 					// d is in milliseconds and timeSinceLastTest is treated as seconds. For
 					// example, with timeSinceLastTest 300, a value whose stamp moved more than 900
 					// s past the last one seen for this key is returned as "". Only a forward move
-					// is checked.
+					// is checked, and the new stamp is kept, so the next value is compared with it.
 					if (d > 0 && (d/1000) > 3.0*timeSinceLastTest) {
 						printOut("Stale measure found " + key + ". prevDate " + prevDate.toString() + ", currDate " + mteTimeStampDate.toString());
+						ht_.put(key,mteTimeStampDate);
 						perfValue = "";
 						return perfValue;
 					}
