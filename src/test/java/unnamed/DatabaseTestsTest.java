@@ -81,25 +81,33 @@ public class DatabaseTestsTest
 	@Test
 	public void transactionLogSpaceFromTheCounters() throws Exception
 	{
+		// as SQL Server lists them: the rows of each counter together
 		sqlServer("INSERT INTO sys.dm_os_performance_counters(counter_name,instance_name,cntr_value) VALUES ('Log File(s) Size (KB)','SalesDB',2048),"
-				+ " ('Log File(s) Used Size (KB)','SalesDB',512), ('Percent Log Used','SalesDB',25), ('Log File(s) Size (KB)','_Total',9999);");
-		assertEquals("MsSqlTransSpaceTest sql1:1433 SalesDB [2.0, 25.0, -5.0, -5.0, -5.0, -5.0, -5.0]\n", Programs.cycle(new MsSqlTransSpaceTest(SQL_ARGS), null));
+				+ " ('Log File(s) Size (KB)','HrDB',4096), ('Log File(s) Used Size (KB)','SalesDB',512), ('Log File(s) Used Size (KB)','HrDB',1024),"
+				+ " ('Percent Log Used','SalesDB',25), ('Percent Log Used','HrDB',40), ('Log File(s) Size (KB)','_Total',9999);");
+		String rows = Programs.cycle(new MsSqlTransSpaceTest(SQL_ARGS), null);
+		assertTrue(rows.contains("MsSqlTransSpaceTest sql1:1433 SalesDB [2.0, 25.0, -5.0, -5.0, -5.0, -5.0, -5.0]\n"), rows);
+		assertTrue(rows.contains("MsSqlTransSpaceTest sql1:1433 HrDB [4.0, 40.0, -5.0, -5.0, -5.0, -5.0, -5.0]\n"), rows);
+		assertEquals(2, rows.split("\n").length);
 	}
 
 	@Test
 	public void unusedIndexesWhoseUpdatesChanged() throws Exception
 	{
-		Path data = sqlServer("INSERT INTO sys.databases VALUES ('master',1,0), ('SalesDB',5,0);\nCREATE SCHEMA \"SalesDB\";\n"
+		Path data = sqlServer("INSERT INTO sys.databases VALUES ('master',1,0), ('Sales__DB',5,0);\nCREATE SCHEMA \"Sales__DB\";\n"
 				+ "INSERT INTO sys.objects VALUES (100,'Orders','U');\n"
 				+ "INSERT INTO sys.indexes VALUES (100,1,'PK_Orders','CLUSTERED'), (100,2,'IX_Orders_Date','NONCLUSTERED'), (100,3,'IX_Orders_Cust','NONCLUSTERED');\n"
 				+ "INSERT INTO sys.dm_db_index_usage_stats VALUES (5,100,1,40,0,0,120), (5,100,2,0,0,0,120), (5,100,3,0,0,0,75);\n");
+		// a database whose own name holds "__" keeps it as its measure name
 		MsSqlUnusedIdxTest test = new MsSqlUnusedIdxTest(SQL_ARGS);
 		assertEquals("MsSqlUnusedIdxTest sql1:1433 Summary [-5.0]\n", Programs.cycle(test, null));
 		Files.writeString(data, Files.readString(data).replace("(5,100,2,0,0,0,120)", "(5,100,2,0,0,0,150)"));
 		test.computeMeasures(null);
-		assertEquals("{SalesDB=[5~!~2~!~IX_Orders_Date~!~100~!~Orders~!~NONCLUSTERED~!~0~!~0~!~0~!~30.0]}", test.msSqlUnusedIdxHashtableDD.toString());
+		assertEquals("{Sales__DB=[5~!~2~!~IX_Orders_Date~!~100~!~Orders~!~NONCLUSTERED~!~0~!~0~!~0~!~30.0]}", test.msSqlUnusedIdxHashtableDD.toString());
 		test.freeTest();
 		assertEquals("MsSqlUnusedIdxTest sql1:1433 Summary [0.0]\n", Programs.cycle(test, null));
+		Files.writeString(data, Files.readString(data).replace("(5,100,2,0,0,0,150)", "(5,100,2,0,0,0,180)"));
+		assertEquals("MsSqlUnusedIdxTest sql1:1433 Sales__DB [1.0]\nMsSqlUnusedIdxTest sql1:1433 Summary [1.0]\n", Programs.cycle(test, null));
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -186,12 +187,20 @@ public class MsSqlTransSpaceTest extends GenericTest{
 			while(rs.next()){
 				
 				
-				// The slot comes from row position, not counter_name. Each group of three rows is
-				// taken as size, used size, percent. The name is read only from the third row.
+				// The slot comes from counter_name, as the rows come in no fixed order. Each value
+				// list is [size MB, used MB, percent used], -5 for a counter not returned.
+				String measureName = rs.getString(2).trim();
+				loopchk = measureName.startsWith("Log File(s) Size") ? 0 : measureName.startsWith("Log File(s) Used Size") ? 1 : 2;
+				databaseName=rs.getString(1).trim();
+				perfValue = (ArrayList)measureHash.get(databaseName);
+				if(perfValue == null){
+					perfValue = new ArrayList(Arrays.asList(new Double(-5), new Double(-5), new Double(-5)));
+					measureHash.put(databaseName,perfValue);
+				}
 				if(loopchk==0){					
 					// Converts KB to MB, so 2048 KB becomes 2.0 MB.
 					logFileSize = (rs.getDouble(3))/1024;					
-					perfValue.add(new Double(logFileSize));					
+					perfValue.set(0, new Double(logFileSize));					
 					
 				}else if(loopchk==1){					
 					logFileUsedSize = rs.getDouble(3);//in Kb
@@ -201,19 +210,12 @@ public class MsSqlTransSpaceTest extends GenericTest{
 					if(logFileUsedSize > 0)
 						logFileUsedSize = logFileUsedSize / 1024;
 										
-					perfValue.add(new Double(logFileUsedSize));						
+					perfValue.set(1, new Double(logFileUsedSize));						
 					
 				}else if(loopchk==2){
 					percentLog=rs.getDouble(3);
-					databaseName=rs.getString(1).trim();							
-					perfValue.add(new Double(percentLog));
-					loopchk=-1;	
-					// A repeated database name replaces the earlier entry. Each value list is
-					// [size MB, used MB, percent used].
-					measureHash.put(databaseName,perfValue);					
-					perfValue = new ArrayList();					
+					perfValue.set(2, new Double(percentLog));
 				}
-				loopchk++;				
 			}
 			closeRs(rs);
 			
@@ -252,7 +254,8 @@ public class MsSqlTransSpaceTest extends GenericTest{
 					sizeType = rs.getString(4);
 					
 					// Growth columns are only read in this branch. Otherwise ChkGrowth keeps its
-					// previous value (-5 at start), and so do both growth fields.
+					// previous value (-5 at start), and so do both growth fields. A file without
+					// growth has neither a growth percent nor a growth size (-5).
 					if(isAboveSql2000){
 						if(rs.getString(5).equalsIgnoreCase("yes")){
 							ChkGrowth=100;
@@ -269,6 +272,8 @@ public class MsSqlTransSpaceTest extends GenericTest{
 							 }
 						}else{
 							ChkGrowth = 0;
+							ChkGrowthPercent = -5;
+							ChkGrowthKB = -5;
 						}	
 					}
 					
@@ -496,16 +501,16 @@ public class MsSqlTransSpaceTest extends GenericTest{
 					
 				// infoCaseList and infoCaseHash live across calls, so each database keeps the
 				// display name it got the first time. A name matches an entry directly or as the
-				// prefix before "__".
+				// prefix before the "__Copy" suffix of a copy name.
 				if(infoCaseList != null && infoCaseList.size() > 0){						
 						
 						for(int rvi=0;rvi<infoCaseList.size();rvi++){
 							
 							origDbName = (String)infoCaseList.get(rvi);
 		
-									if(origDbName.indexOf("__") >-1){
+									if(origDbName.lastIndexOf("__Copy") >-1){
 										
-										String parName = origDbName.substring(0,origDbName.indexOf("__"));
+										String parName = origDbName.substring(0,origDbName.lastIndexOf("__Copy"));
 										
 										if(databaseName.equals(parName)){
 											

@@ -367,12 +367,12 @@ private int timeoutSecs = 10;
 					 	 boolean process=true;
 					 	if(infoCaseList!=null && infoCaseList.size()>0) {
 					 		// Names already assigned in earlier runs are reused, so a database
-					 		// keeps the same measure name across runs. Entries containing "__"
-					 		// match on the text before "__".
+					 		// keeps the same measure name across runs. Copy names match on the
+					 		// text before their "__Copy" suffix.
 					 		for(int j=0;j<infoCaseList.size();j++) {
 					 			String originalNameWithCopy=(String)infoCaseList.get(j);
-					 			if(originalNameWithCopy.indexOf("__") > -1){
-					 				int index1=originalNameWithCopy.indexOf("__");
+					 			if(originalNameWithCopy.lastIndexOf("__Copy") > -1){
+					 				int index1=originalNameWithCopy.lastIndexOf("__Copy");
 					 				String exactInfo=originalNameWithCopy.substring(0, index1);
 					 				System.out.println("exactInfo::"+exactInfo);
 					 				if(MeasName.equals(exactInfo)) {
