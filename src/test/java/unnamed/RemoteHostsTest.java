@@ -81,23 +81,29 @@ public class RemoteHostsTest
 				+ "    link/ether 00:0c:29:ab:cd:f0 brd ff:ff:ff:ff:ff:ff").getActualResultsOnLinux();
 		assertEquals("[UP, 00:0c:29:ab:cd:ef,  Intel Corporation 82545EM Gigabit Ethernet Controller]", adapters.get("eth0").toString());
 		assertEquals("[UP, 00:0c:29:ab:cd:f0, -, -]", adapters.get("eth1").toString());
+		ssh.stop(true);
+
+		// the last adapter block of ifconfig, with no header after it
+		adapters = host(LSPCI, "01: Intel Corporation 82545EM Gigabit Ethernet Controller",
+				"/sbin/ifconfig", "eth0      Link encap:Ethernet  HWaddr 00:0C:29:AB:CD:EF\n          UP BROADCAST RUNNING MULTICAST  MTU:1500  Metric:1").getActualResultsOnLinux();
+		assertEquals("{eth0=[RUNNING, 00:0C:29:AB:CD:EF,  Intel Corporation 82545EM Gigabit Ethernet Controller]}", adapters.toString());
 	}
 
 	@Test
 	public void solarisAixAndHpUxAdapters() throws Exception
 	{
 		NwAdapterTestGeneric solaris = host("/usr/sbin/ifconfig -a", "e1000g0: flags=1000843<UP,BROADCAST,RUNNING,MULTICAST,IPv4> mtu 1500 index 2",
-				"/usr/sbin/arp `hostname`", "sol10 (192.0.2.20) at 0:c:29:12:34:56 permanent published");
+				"/usr/sbin/arp `hostname`", "data01 (192.0.2.20) at 0:c:29:12:34:56 permanent published");
 		assertEquals("{e1000g0=[RUNNING, 0:c:29:12:34:56, -]}", solaris.getActualResultsOnSolaris().toString());
 		ssh.stop(true);
 
 		NwAdapterTestGeneric aix = host("ifconfig -a | grep RUNNING", "en0: flags=1e080863,480<UP,BROADCAST,NOTRAILERS,RUNNING,SIMPLEX,MULTICAST>\nlo0: flags=e08084b<UP,BROADCAST,LOOPBACK,RUNNING>",
 				"entstat -d ent0 | grep 'Hardware Address:'", "Hardware Address: 00:11:22:33:44:55",
-				"/usr/sbin/lscfg | grep '+ ent' ", "+ ent0 P1-C4-T1 Gigabit Ethernet Adapter");
+				"/usr/sbin/lscfg | grep '+ ent' ", "+ ent1 P1-C4-T2 Gigabit Ethernet\n+ ent0 P1-C4-T1 Gigabit Ethernet Adapter");
 		assertEquals("{en0=[RUNNING, 00:11:22:33:44:55, Gigabit Ethernet Adapter]}", aix.getActualResultsOnAix().toString());
 		ssh.stop(true);
 
-		NwAdapterTestGeneric hpux = host("/usr/sbin/lanscan -ai | cut -d ' ' -f1,2 | grep `netstat -i | grep -Ev 'localhost|^Name' | cut -d ' ' -f1`", "0x001560043E1A lan0",
+		NwAdapterTestGeneric hpux = host("/usr/sbin/lanscan -ai | cut -d ' ' -f1,2 | grep `netstat -i | grep -Ev 'localhost|^Name' | cut -d ' ' -f1 | sed 's/^/-e /'`", "0x001560043E1A lan0",
 				"/usr/sbin/ifconfig lan0", "lan0: flags=1843<UP,BROADCAST,RUNNING,MULTICAST,CKO>");
 		assertEquals("{lan0=[RUNNING, 0x001560043E1A, -]}", hpux.getActualResultsOnHPUnix().toString());
 		assertNull(hpux.getActualResultsOnLinux());
@@ -105,9 +111,14 @@ public class RemoteHostsTest
 
 	NutAhvGPUTest gpuTest(String prismPassword) throws Exception
 	{
-		prism = PrismStandIn.start(0, Paths.get("stubs/data/prism-sample.json"));
-		ssh = SshHostStandIn.start(0, Paths.get("stubs/data/ssh-ahv-sample.json"));
-		return new NutAhvGPUTest(new String[] {"-rptName", "ahv1", "-host", "127.0.0.1", "-measureCount", "32", "-prism_host", "127.0.0.1",
+		return gpuTest(prismPassword, "32", Paths.get("stubs/data/prism-sample.json"), Paths.get("stubs/data/ssh-ahv-sample.json"));
+	}
+
+	NutAhvGPUTest gpuTest(String prismPassword, String measureCount, Path prismData, Path sshData) throws Exception
+	{
+		prism = PrismStandIn.start(0, prismData);
+		ssh = SshHostStandIn.start(0, sshData);
+		return new NutAhvGPUTest(new String[] {"-rptName", "ahv1", "-host", "127.0.0.1", "-measureCount", measureCount, "-prism_host", "127.0.0.1",
 				"-prism_port", String.valueOf(prism.getAddress().getPort()), "-prism_ssl", "false", "-prism_user", "admin", "-prism_password", prismPassword,
 				"-ssh_port", String.valueOf(ssh.getPort()), "-console_user", "root", "-console_password", "pw"});
 	}
@@ -131,6 +142,22 @@ public class RemoteHostsTest
 		assertTrue(rows.contains("NutAhvGPUTest ahv1:null [Tesla M60]:Summary [40.0, 8192.0, 2048.0, 10.0, -5.0, -5.0, 6144.0, 60.5, 150.0, 1.0, " + n5
 				+ ", 0.0, -5.0, -5.0, -5.0, -5.0, 2.0, -5.0, 45.0, -5.0, 1177.0, 2505.0, -5.0]\n"), rows);
 		assertEquals(3, rows.split("\n").length);
+	}
+
+	@Test
+	public void summariesOfTwoSharedGpuModelsWith27Measures() throws Exception
+	{
+		// the second GPU is a shared Tesla T4 that is idle (utilization 0)
+		Path prismData = tmp.resolve("prism.json"), sshData = tmp.resolve("ahv.json");
+		Files.writeString(prismData, Files.readString(Paths.get("stubs/data/prism-sample.json")).replace("PASSTHROUGH_COMPUTE", "VIRTUAL")
+				.replace("\"name\": \"Tesla M60\",\n         \"pci_address\": \"0000:85:00.0\"", "\"name\": \"Tesla T4\",\n         \"pci_address\": \"0000:85:00.0\""));
+		Files.writeString(sshData, Files.readString(Paths.get("stubs/data/ssh-ahv-sample.json")).replace("Tesla M60, 00000000:85:00.0, 70,", "Tesla T4, 00000000:85:00.0, 0,"));
+		String rows = Programs.cycle(gpuTest("pw", "27", prismData, sshData), null);
+		String n5 = "-5.0, -5.0, -5.0, -5.0, -5.0, -5.0, -5.0, -5.0, -5.0, -5.0";
+		assertTrue(rows.contains("NutAhvGPUTest ahv1:null [Tesla M60]:Summary [40.0, 8192.0, 2048.0, 10.0, -5.0, -5.0, 6144.0, 60.5, 150.0, 1.0, " + n5
+				+ ", 0.0, -5.0, -5.0, -5.0, -5.0, 2.0, -5.0]\n"), rows);
+		assertTrue(rows.contains("NutAhvGPUTest ahv1:null [Tesla T4]:Summary [-5.0, 8192.0, 4096.0, 20.0, -5.0, -5.0, 4096.0, 90.0, 150.0, 0.0, " + n5
+				+ ", 2.0, -5.0, -5.0, -5.0, -5.0, 1.0, -5.0]\n"), rows);
 	}
 
 	@Test

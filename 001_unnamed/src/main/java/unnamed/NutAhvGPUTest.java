@@ -472,6 +472,8 @@ public class NutAhvGPUTest extends NutanixAcropolisBase{
 			double avg0 = -5;
 			double avg30 = -5;
 			while(innerEnum.hasMoreElements()) {
+				// each summary row starts from -5, not from the previous row's averages
+				avg0 = avg3 = avg30 = dbl_mean_fb = dbl_mean_bar1 = dbl_mean_route1 = -5;
 				valueKey = (String)innerEnum.nextElement();
 				if(valueKey == null || valueKey.length() == 0)
 					continue;
@@ -503,13 +505,16 @@ public class NutAhvGPUTest extends NutanixAcropolisBase{
 				Double dn_value8 = (Double)alValues.get(8);
 				Double dn_value9 = (Double)alValues.get(9);
 				
-				Double dmean_fb = (Double)alValues.get(27);
-				if(dmean_fb>0) {
-					dbl_mean_fb	= dmean_fb/dn_count;
-				}
-				Double dmean_bar1 = (Double)alValues.get(28);
-				if(dmean_bar1>0) {
-					dbl_mean_bar1 = dmean_bar1/dn_count;
+				// Slots 27 and 28 are read only when the summed rows have at least 29 values.
+				if(alValues.size()>=29) {
+					Double dmean_fb = (Double)alValues.get(27);
+					if(dmean_fb>0) {
+						dbl_mean_fb	= dmean_fb/dn_count;
+					}
+					Double dmean_bar1 = (Double)alValues.get(28);
+					if(dmean_bar1>0) {
+						dbl_mean_bar1 = dmean_bar1/dn_count;
+					}
 				}
 				
 				
@@ -553,9 +558,11 @@ public class NutAhvGPUTest extends NutanixAcropolisBase{
 				al.add(new Double(-5));
 				al.add(dn_value25);
 				al.add(new Double(-5));
-				al.add(new Double(dbl_mean_fb));
-				al.add(new Double(dbl_mean_bar1));
 				// Matches the row length that computeMeasures builds for the same measureCount.
+				if(this.measureCount>27) {
+					al.add(new Double(dbl_mean_fb));
+					al.add(new Double(dbl_mean_bar1));
+				}
 				if(this.measureCount>29) {
 					al.add(new Double(dbl_mean_route1));
 					al.add(new Double(avg30));

@@ -168,6 +168,9 @@ public class NwAdapterTestGeneric extends TestGeneric {
 
 		    	  }
 		      }
+		      // The last adapter has no header after it to store it.
+		      if (netvector1.size() != 0)
+		      	hashQueryResult.put(adapter, netvector1);
 		      
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -262,7 +265,7 @@ public class NwAdapterTestGeneric extends TestGeneric {
         
         str = (String) oVector.get(0);
         int nLastPos =0;
-        int nAtPos = str.indexOf("at");
+        int nAtPos = str.indexOf(" at ") + 1; // " at ", as host names may hold "at"
         if (nAtPos > 0) {
            str = str.substring(nAtPos+3);
            str = str.trim();
@@ -419,9 +422,9 @@ public class NwAdapterTestGeneric extends TestGeneric {
 		        	if(flag == false) {
 		        		
 		        		// On a non-matching line the loop keeps taking words in pairs, testing
-		        		// every second one.
+		        		// every second one. A last word without a pair ends the line.
 		        		oTokens.nextToken();
-			        	String strVal =  oTokens.nextToken();
+			        	String strVal =  oTokens.hasMoreTokens() ? oTokens.nextToken() : "";
 			        	
 			        	StringTokenizer oTokens1 = new StringTokenizer(strVal,"ent");
 			        	if(oTokens1.hasMoreTokens()) {
@@ -486,9 +489,9 @@ public class NwAdapterTestGeneric extends TestGeneric {
     	String[] adapter = null;
 		
 		// Keeps lanscan rows whose columns match an interface listed by netstat -i, other than
-		// localhost and the header line.
+		// localhost and the header line. Each interface becomes a "-e" pattern of grep.
 		cmdToExec = new String("/usr/sbin/lanscan -ai | cut -d ' ' -f1,2 | " +
-							"grep `netstat -i | grep -Ev 'localhost|^Name' | cut -d ' ' -f1`");
+							"grep `netstat -i | grep -Ev 'localhost|^Name' | cut -d ' ' -f1 | sed 's/^/-e /'`");
         oVector = execCommand(cmdToExec);
         if (oVector == null || oVector.size() == 0) 
       	  return null;
@@ -549,7 +552,7 @@ public class NwAdapterTestGeneric extends TestGeneric {
         	   str = tStatus.nextToken();
         	   tStatus =  new StringTokenizer(str,",");
                nLast = tStatus.countTokens();
-        	   for (i=0; i< nLast; i++ ) {
+        	   for (int j=0; j< nLast; j++ ) {
         		   str = tStatus.nextToken();
         		   // startsWith copes with the trailing '>' on the last flag.
         		   if (str.startsWith("RUNNING"))
