@@ -118,8 +118,10 @@ public class MTMUsersActvtyDtl extends GenericTest
 
 			ArrayList outputlines = (ArrayList) output.get(0);
 			if (outputlines != null && outputlines.size() != 0) {
-				List info = outputlines.subList(0, outputlines.indexOf("#MeasuresStart#"));
-				List Metrics = outputlines.subList(outputlines.indexOf("#MeasuresStart#") + 1, outputlines.indexOf("#MeasuresEnd#"));
+				// Without the markers all lines are info lines and there are no measures.
+				int start = outputlines.indexOf("#MeasuresStart#"), end = outputlines.indexOf("#MeasuresEnd#");
+				List info = outputlines.subList(0, start > -1 ? start : outputlines.size());
+				List Metrics = (start > -1 && end > start) ? outputlines.subList(start + 1, end) : new ArrayList();
 				String ssOne = "";
 				for (int n = 0; n < info.size(); n++) {
 					ssOne = (String) info.get(n);

@@ -147,8 +147,10 @@ public class MTMUsersDeviceUsage extends GenericTest
 				return;
 			}
 		
-			List<String> actualPowershellReadOutput = datalist.subList(0, datalist.indexOf("#MeasuresStart#"));				
-			List<String> actualPowershellOutput = datalist.subList(datalist.indexOf("#MeasuresStart#") + 1, datalist.indexOf("#MeasuresEnd#"));
+			// Without the markers all lines are info lines and there are no measures.
+			int start = datalist.indexOf("#MeasuresStart#"), end = datalist.indexOf("#MeasuresEnd#");
+			List<String> actualPowershellReadOutput = datalist.subList(0, start > -1 ? start : datalist.size());				
+			List<String> actualPowershellOutput = (start > -1 && end > start) ? datalist.subList(start + 1, end) : new ArrayList<String>();
 			
 			String tday = "";
 			

@@ -108,9 +108,13 @@ public class MongoMemoryTest extends MongoDbBaseTest {
 					totalReservedBytes = -5;
 				}
 				
-				percentRes = (residentBytes/totalCommittedBytes)*100;
-				totalavailableReservedmemory = totalCommittedBytes-residentBytes;
-				percentVir = (totalavailableReservedmemory/totalCommittedBytes)*100;
+				// Without a committed size (mapped missing or 0) the percentages stay -5.
+				if(totalCommittedBytes > 0)
+				{
+					percentRes = (residentBytes/totalCommittedBytes)*100;
+					totalavailableReservedmemory = totalCommittedBytes-residentBytes;
+					percentVir = (totalavailableReservedmemory/totalCommittedBytes)*100;
+				}
 			}
 			if((null != heapUsageList) && (heapUsageList.size() > 0))
 			{

@@ -73,7 +73,7 @@ public class YMRGroupsTest extends GenericTest {
 				proxyUrl = "http://"+prxyHost+":"+prxyPort;
 				// Apply the proxy to the IE settings once per agent run
 				if(O365Util.isFrstRunIE) {
-					String cmd = EgInstallInfo.getInstallDir()+"/lib/UpdateIEProxySettings.ps1"+" "+prxyHost+":"+prxyPort;
+					String cmd = EgInstallInfo.getInstallDir()+(EgMainAgent.isPSSignedScriptEnabled ? "/bin/PSSignedScripts/lib/" : "/lib/")+"UpdateIEProxySettings.ps1"+" "+prxyHost+":"+prxyPort;
 					
 					String runPs = "powershell.exe \""+cmd;
 					if(!domainUsr.equalsIgnoreCase("none") && !domainPass.equalsIgnoreCase("none") && !domainNam.equalsIgnoreCase("none")){
@@ -161,7 +161,7 @@ public class YMRGroupsTest extends GenericTest {
 				 // Values are separated by '~': total groups, active groups
 				 line = line.replace("Metrics=" , "").trim();
 				String  arr[] = line.split("~");
-				if(arr.length > 0)
+				if(arr.length > 1)
 				{
 				  TotalGroups = arr[0];
 				  ActiveGroups = arr[1];

@@ -72,7 +72,7 @@ public class  YMRMsgsInGrpsTest extends GenericTest {
 				proxyUrl = "http://"+prxyHost+":"+prxyPort;
 				// Apply the proxy to the IE settings once per agent run
 				if(O365Util.isFrstRunIE) {
-					String cmd = EgInstallInfo.getInstallDir()+"/lib/UpdateIEProxySettings.ps1"+" "+prxyHost+":"+prxyPort;
+					String cmd = EgInstallInfo.getInstallDir()+(EgMainAgent.isPSSignedScriptEnabled ? "/bin/PSSignedScripts/lib/" : "/lib/")+"UpdateIEProxySettings.ps1"+" "+prxyHost+":"+prxyPort;
 					
 					String runPs = "powershell.exe \""+cmd;
 					if(!domainUsr.equalsIgnoreCase("none") && !domainPass.equalsIgnoreCase("none") && !domainNam.equalsIgnoreCase("none")){
@@ -158,7 +158,7 @@ public class  YMRMsgsInGrpsTest extends GenericTest {
 				 // Values are separated by '~': liked, posted, read
 				 line = line.replace("Metrics=" , "").trim();
 				String  arr[] = line.split("~");
-				if(arr.length > 0)
+				if(arr.length > 2)
 				{
 				  Liked = arr[0];
 				  Posted = arr[1];

@@ -66,7 +66,7 @@ public class YMRUsersByDevTest extends GenericTest {
 		if(!prxyHost.equalsIgnoreCase("none") && !prxyPort.equalsIgnoreCase("none")) {
 			prxyData = "http://"+prxyHost+":"+prxyPort;
 			if(O365Util.isFrstRunIE) {
-				String fileScript = EgInstallInfo.getInstallDir()+"/lib/UpdateIEProxySettings.ps1 "+prxyHost+":"+prxyPort;	
+				String fileScript = EgInstallInfo.getInstallDir()+(EgMainAgent.isPSSignedScriptEnabled ? "/bin/PSSignedScripts/lib/" : "/lib/")+"UpdateIEProxySettings.ps1 "+prxyHost+":"+prxyPort;	
 				String command = "powershell.exe \"" + fileScript;
 				if(!domainUsr.equalsIgnoreCase("none") && !domainPass.equalsIgnoreCase("none") && !domainNam.equalsIgnoreCase("none")) {
 					command = runAs+" \"-file "+fileScript+"\"";
