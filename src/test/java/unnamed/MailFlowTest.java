@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Locale;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -23,6 +24,8 @@ public class MailFlowTest
 	@BeforeEach
 	void start() throws Exception
 	{
+		// the times are rounded in a locale with a decimal comma
+		Locale.setDefault(Locale.GERMANY);
 		System.setProperty("eg.install.dir", tmp.toString());
 		Path users = tmp.resolve("mail-users.txt");
 		Files.writeString(users, "# the tester's mailboxes\nalice@example.test=pw1\nBob@Example.test=pw2\n");
