@@ -47,6 +47,15 @@ public class TeamsStreamsTest
 				"-Show_All_Good_Streams", "false", "-Show_N_Good_Streams", "none", "-measurePeriod", "300000"};
 	}
 
+	/* The same with -Show_Good_Streams and -Show_All_Good_Streams true. */
+	static String[] allGoodStreams()
+	{
+		String[] all = args();
+		all[27] = "true";
+		all[29] = "true";
+		return all;
+	}
+
 	void script(String name, String streamsCnt, String header, String... rows) throws Exception
 	{
 		StringBuilder csv = new StringBuilder("#TYPE x\n" + HEAD + "," + header + "\n");
@@ -75,10 +84,7 @@ public class TeamsStreamsTest
 		assertEquals(2, ((ArrayList) test.hshmap.get("AdPrStm")).size());
 		assertTrue(((ArrayList) test.hshmap.get("AdPrStm")).contains("2024-05-01~!~10~!~al@t~!~bo@t~!~10.0.0.1~!~10.0.0.2~!~conf-1~!~2~!~2024-05-01 10:00:00~!~2024-05-01 10:05:00"));
 		// with the good streams shown, the totals are summed from the merged rows
-		String[] all = args();
-		all[27] = "true";
-		all[29] = "true";
-		assertEquals("MTMAudioStrmsTest m365:null [16.0, 4.0, 9.0, 3.0, 25.0, 1.0, 1.0, 1.0, 1.0, 0.0]\n", Programs.cycle(new MTMAudioStrmsTest(all), null));
+		assertEquals("MTMAudioStrmsTest m365:null [16.0, 4.0, 9.0, 3.0, 25.0, 1.0, 1.0, 1.0, 1.0, 0.0]\n", Programs.cycle(new MTMAudioStrmsTest(allGoodStreams()), null));
 	}
 
 	@Test
@@ -100,10 +106,7 @@ public class TeamsStreamsTest
 		String poor = (String) ((ArrayList) test.hshmap.get("VideoPoorStreamCount")).get(0);
 		assertTrue(poor.endsWith("~!~conf-1~!~2024-05-01 10:00:00~!~2024-05-01 10:05:00"), poor);
 		// with the good streams shown, the totals and the averages (the mean of the rows) come from the rows
-		String[] all = args();
-		all[27] = "true";
-		all[29] = "true";
-		assertEquals("MTMVideoStreamsTest m365:null [5.0, 1.0, 0.0, 1.0, 1.0, 4.0, 0.0, 20.0, 0.05, 1.0, 27.5, 2.5, 0.01, 5.0]\n", Programs.cycle(new MTMVideoStreamsTest(all), null));
+		assertEquals("MTMVideoStreamsTest m365:null [5.0, 1.0, 0.0, 1.0, 1.0, 4.0, 0.0, 20.0, 0.05, 1.0, 27.5, 2.5, 0.01, 5.0]\n", Programs.cycle(new MTMVideoStreamsTest(allGoodStreams()), null));
 	}
 
 	@Test

@@ -436,12 +436,6 @@ private AudioHeaders checkHeaders(String[] headercol) {
 	return mtmaudioheaders;
 }
 /**
- * A blank or NaN count counts as 0, as in the totals, so that rows can be sorted and merged
- */
-private static String toCount(String count) {
-	return (count.equals("") || count.equals("NaN")) ? "0" : count;
-}
-/**
  * read csv file create MTMAudioObj
  * @param csvfile
  * @return
@@ -472,15 +466,15 @@ private ArrayList<MTMAudioObj> getMTMAudioObj(String csvfile){
 				    mtmaudioobj.setConfID(data[mtmaudobjhr.Conference_Id].replace("\"", "").trim());								
 				    mtmaudioobj.setFrstUPN(frstupntim);
 				    mtmaudioobj.setSecUPN(secupntim);
-				    mtmaudioobj.setAdStrmCnt(toCount(data[mtmaudobjhr.Audio_Stream_Count].replace("\"", "").trim()));
-				    mtmaudioobj.setAdPrStrmCnt(toCount(data[mtmaudobjhr.Audio_Poor_Stream_Count].replace("\"", "").trim()));
-				    mtmaudioobj.setAdGdStrmCnt(toCount(data[mtmaudobjhr.Audio_Good_Stream_Count].replace("\"", "").trim()));			    
-				    mtmaudioobj.setAdUnclsStrmCnt(toCount(data[mtmaudobjhr.Audio_Unclassified_Stream_Count].replace("\"", "").trim()));
-				    mtmaudioobj.setAdPrD2JitterCnt(toCount(data[mtmaudobjhr.Audio_Poor_Due_To_Jitter_Count].replace("\"", "").trim()));    		  
-				    mtmaudioobj.setAdPrD2PactLossCnt(toCount(data[mtmaudobjhr.Audio_Poor_Due_To_PacketLoss_Count].replace("\"", "").trim()));
-				    mtmaudioobj.setAdPrD2DegradCnt(toCount(data[mtmaudobjhr.Audio_Poor_Due_To_Degradation_Count].replace("\"", "").trim()));			    
-				    mtmaudioobj.setAdPrD2RndTrpCnt(toCount(data[mtmaudobjhr.Audio_Poor_Due_To_RoundTrip_Count].replace("\"", "").trim()));
-				    mtmaudioobj.setAdPrD2ConcealCnt(toCount(data[mtmaudobjhr.Audio_Poor_Due_To_ConcealedRatio_Count].replace("\"", "").trim()));
+				    mtmaudioobj.setAdStrmCnt(MTMStreamObj.toCount(data[mtmaudobjhr.Audio_Stream_Count].replace("\"", "").trim()));
+				    mtmaudioobj.setAdPrStrmCnt(MTMStreamObj.toCount(data[mtmaudobjhr.Audio_Poor_Stream_Count].replace("\"", "").trim()));
+				    mtmaudioobj.setAdGdStrmCnt(MTMStreamObj.toCount(data[mtmaudobjhr.Audio_Good_Stream_Count].replace("\"", "").trim()));			    
+				    mtmaudioobj.setAdUnclsStrmCnt(MTMStreamObj.toCount(data[mtmaudobjhr.Audio_Unclassified_Stream_Count].replace("\"", "").trim()));
+				    mtmaudioobj.setAdPrD2JitterCnt(MTMStreamObj.toCount(data[mtmaudobjhr.Audio_Poor_Due_To_Jitter_Count].replace("\"", "").trim()));    		  
+				    mtmaudioobj.setAdPrD2PactLossCnt(MTMStreamObj.toCount(data[mtmaudobjhr.Audio_Poor_Due_To_PacketLoss_Count].replace("\"", "").trim()));
+				    mtmaudioobj.setAdPrD2DegradCnt(MTMStreamObj.toCount(data[mtmaudobjhr.Audio_Poor_Due_To_Degradation_Count].replace("\"", "").trim()));			    
+				    mtmaudioobj.setAdPrD2RndTrpCnt(MTMStreamObj.toCount(data[mtmaudobjhr.Audio_Poor_Due_To_RoundTrip_Count].replace("\"", "").trim()));
+				    mtmaudioobj.setAdPrD2ConcealCnt(MTMStreamObj.toCount(data[mtmaudobjhr.Audio_Poor_Due_To_ConcealedRatio_Count].replace("\"", "").trim()));
 				    String key = data[mtmaudobjhr.End_Time].replace("\"", "").trim() +"~"+data[mtmaudobjhr.Conference_Id].replace("\"", "").trim() +"~"+ data[mtmaudobjhr.First_UPN].replace("\"", "").trim()+"~"+ data[mtmaudobjhr.Second_UPN].replace("\"", "").trim();
 				    if(mtmaudhshtable.containsKey(key)){
 				    	MTMAudioObj mtmaudobjds = (MTMAudioObj) mtmaudhshtable.get(key);

@@ -16,6 +16,15 @@ public class MTMStreamObj
 	private String FrstUPN = null;
 	private String SecUPN = null;
 
+	/*
+	* A count of the CSV as the rows keep it: blank or "NaN" is 0, as in the
+	* totals, so that rows can be sorted and merged.
+	*/
+	public static String toCount(String value)
+	{
+		return (value.equals("") || value.equals("NaN")) ? "0" : value;
+	}
+
 	public String getStrtTim()
 	{
 		return StrtTim;

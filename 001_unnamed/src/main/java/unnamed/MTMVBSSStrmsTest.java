@@ -601,14 +601,6 @@ public class MTMVBSSStrmsTest extends GenericTest {
 	}
 
 	/**
-	 * A blank or "NaN" count counts as 0, as in the totals, so that rows can be sorted and merged.
-	 */
-	private static String toCount (String count) {
-
-		return (count.equals ("") || count.equals ("NaN")) ? "0" : count;
-	}
-
-	/**
 	 * Reads the script's CSV report. Line 0 is skipped, line 1 is the header, and every later line
 	 * is a data row. Rows sharing end time, conference id, first UPN and second UPN are merged by
 	 * adding their counts. A missing file returns an empty list. Any other exception is logged and
@@ -658,14 +650,14 @@ public class MTMVBSSStrmsTest extends GenericTest {
 					mtmvbbsObj.setFrstUPN (my_First_UPN);
 					mtmvbbsObj.setSecUPN (my_Second_UPN);
 
-					mtmvbbsObj.setVbsStrmCnt (toCount (elements[vbbsHeaders.VBSS_Stream_Count].replace ("\"", "").trim ()));
-					mtmvbbsObj.setVbsPrD2FecplrCnt (toCount (elements[vbbsHeaders.VBSS_Poor_Due_To_VideoPostFecplr_Count].replace ("\"", "").trim ()));
-					mtmvbbsObj.setVbsPrD2FrmLosCnt (toCount (elements[vbbsHeaders.VBSS_Poor_Due_To_VideoLocalFrameLossPercentageAvg_Count].replace ("\"", "").trim ()));
-					mtmvbbsObj.setVbsPrD2FrmRatCnt (toCount (elements[vbbsHeaders.VBSS_Poor_Due_To_VideoFrameRateAvg_Count].replace ("\"", "").trim ()));
+					mtmvbbsObj.setVbsStrmCnt (MTMStreamObj.toCount (elements[vbbsHeaders.VBSS_Stream_Count].replace ("\"", "").trim ()));
+					mtmvbbsObj.setVbsPrD2FecplrCnt (MTMStreamObj.toCount (elements[vbbsHeaders.VBSS_Poor_Due_To_VideoPostFecplr_Count].replace ("\"", "").trim ()));
+					mtmvbbsObj.setVbsPrD2FrmLosCnt (MTMStreamObj.toCount (elements[vbbsHeaders.VBSS_Poor_Due_To_VideoLocalFrameLossPercentageAvg_Count].replace ("\"", "").trim ()));
+					mtmvbbsObj.setVbsPrD2FrmRatCnt (MTMStreamObj.toCount (elements[vbbsHeaders.VBSS_Poor_Due_To_VideoFrameRateAvg_Count].replace ("\"", "").trim ()));
 
-					mtmvbbsObj.setVbsPrStrmCnt (toCount (elements[vbbsHeaders.VBSS_Poor_Stream_Count].replace ("\"", "").trim ()));
-					mtmvbbsObj.setVbsGdStrmCnt (toCount (elements[vbbsHeaders.VBSS_Good_Stream_Count].replace ("\"", "").trim ()));
-					mtmvbbsObj.setVbsUnClsfyStrmCnt (toCount (elements[vbbsHeaders.VBSS_Unclassified_Stream_Count].replace ("\"", "").trim ()));
+					mtmvbbsObj.setVbsPrStrmCnt (MTMStreamObj.toCount (elements[vbbsHeaders.VBSS_Poor_Stream_Count].replace ("\"", "").trim ()));
+					mtmvbbsObj.setVbsGdStrmCnt (MTMStreamObj.toCount (elements[vbbsHeaders.VBSS_Good_Stream_Count].replace ("\"", "").trim ()));
+					mtmvbbsObj.setVbsUnClsfyStrmCnt (MTMStreamObj.toCount (elements[vbbsHeaders.VBSS_Unclassified_Stream_Count].replace ("\"", "").trim ()));
 
 					// The merge key is endTime~conferenceId~firstUPN~secondUPN. Only rows that
 					// agree on all four are merged.

@@ -552,21 +552,21 @@ public class MTMVideoStreamsTest extends GenericTest {
 					String vdScndIPAdrs = tknzr[headers.Second_IP_Address].replace("\"", "").trim();
 					String vdConfId = tknzr[headers.Conference_Id].replace("\"", "").trim();
 
-					String vdStrmCnt = toCount(tknzr[headers.Video_Stream_Count].replace("\"", "").trim());
-					String vdprD2FecCnt = toCount(tknzr[headers.Video_Poor_Due_To_VideoPostFecplr_Count].replace("\"", "").trim());
-					String vdprD2FrmLosPrcntCnt = toCount(tknzr[headers.Video_Poor_Due_To_VideoLocalFrameLossPercentageAvg_Count].replace("\"", "").trim());
-					String vdprD2FrmRatCnt = toCount(tknzr[headers.Video_Poor_Due_To_VideoFrameRateAvg_Count].replace("\"", "").trim());
-					String vdPrStrmCnt = toCount(tknzr[headers.Video_Poor_Stream_Count].replace("\"", "").trim());
-					String vdGdStrmCnt = toCount(tknzr[headers.Video_Good_Stream_Count].replace("\"", "").trim());
-					String vdUnClsfyStrmCnt = toCount(tknzr[headers.Video_Unclassified_Stream_Count].replace("\"", "").trim());
+					String vdStrmCnt = MTMStreamObj.toCount(tknzr[headers.Video_Stream_Count].replace("\"", "").trim());
+					String vdprD2FecCnt = MTMStreamObj.toCount(tknzr[headers.Video_Poor_Due_To_VideoPostFecplr_Count].replace("\"", "").trim());
+					String vdprD2FrmLosPrcntCnt = MTMStreamObj.toCount(tknzr[headers.Video_Poor_Due_To_VideoLocalFrameLossPercentageAvg_Count].replace("\"", "").trim());
+					String vdprD2FrmRatCnt = MTMStreamObj.toCount(tknzr[headers.Video_Poor_Due_To_VideoFrameRateAvg_Count].replace("\"", "").trim());
+					String vdPrStrmCnt = MTMStreamObj.toCount(tknzr[headers.Video_Poor_Stream_Count].replace("\"", "").trim());
+					String vdGdStrmCnt = MTMStreamObj.toCount(tknzr[headers.Video_Good_Stream_Count].replace("\"", "").trim());
+					String vdUnClsfyStrmCnt = MTMStreamObj.toCount(tknzr[headers.Video_Unclassified_Stream_Count].replace("\"", "").trim());
 
-					String vdAvgFECPLR = toCount(tknzr[headers.Avg_Video_Post_FECPLR].replace("\"", "").trim());
-					String vdAvgFrmLosPercent = toCount(tknzr[headers.Avg_Video_Local_Frame_Loss_Percentage].replace("\"", "").trim());
-					String vdAvgRvFrmRat = toCount(tknzr[headers.Avg_Video_Recv_Frame_Rate_Average].replace("\"", "").trim());
-					String vdAvgLwFrmRatPrcnt = toCount(tknzr[headers.Avg_Video_Low_Frame_Rate_Call_Percent].replace("\"", "").trim());
-					String vdAvgPcktLosRat = toCount(tknzr[headers.Avg_Video_Packet_Loss_Rate].replace("\"", "").trim());
-					String vdAvgFrmRat = toCount(tknzr[headers.Avg_Video_Frame_Rate].replace("\"", "").trim());
-					String vdAvgDynCapbPrcnt = toCount(tknzr[headers.Avg_Video_Dynamic_Capability_Percent].replace("\"", "").trim());
+					String vdAvgFECPLR = MTMStreamObj.toCount(tknzr[headers.Avg_Video_Post_FECPLR].replace("\"", "").trim());
+					String vdAvgFrmLosPercent = MTMStreamObj.toCount(tknzr[headers.Avg_Video_Local_Frame_Loss_Percentage].replace("\"", "").trim());
+					String vdAvgRvFrmRat = MTMStreamObj.toCount(tknzr[headers.Avg_Video_Recv_Frame_Rate_Average].replace("\"", "").trim());
+					String vdAvgLwFrmRatPrcnt = MTMStreamObj.toCount(tknzr[headers.Avg_Video_Low_Frame_Rate_Call_Percent].replace("\"", "").trim());
+					String vdAvgPcktLosRat = MTMStreamObj.toCount(tknzr[headers.Avg_Video_Packet_Loss_Rate].replace("\"", "").trim());
+					String vdAvgFrmRat = MTMStreamObj.toCount(tknzr[headers.Avg_Video_Frame_Rate].replace("\"", "").trim());
+					String vdAvgDynCapbPrcnt = MTMStreamObj.toCount(tknzr[headers.Avg_Video_Dynamic_Capability_Percent].replace("\"", "").trim());
 
 					vdStObjs.setStrtTim(vdstrtTime);
 					vdStObjs.setEndTim(vdendTime);
@@ -711,11 +711,6 @@ public class MTMVideoStreamsTest extends GenericTest {
 		}
 
 		return videoStreamObjLst;
-	}
-
-	// A blank or "NaN" value counts as 0, as in the totals, so that rows can be sorted and merged
-	private static String toCount(String value) {
-		return (value.equals("") || value.equals("NaN")) ? "0" : value;
 	}
 
 	// Maps each header column name to its index by setting the matching VideoHeaders field
