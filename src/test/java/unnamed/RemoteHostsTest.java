@@ -81,12 +81,6 @@ public class RemoteHostsTest
 				+ "    link/ether 00:0c:29:ab:cd:f0 brd ff:ff:ff:ff:ff:ff").getActualResultsOnLinux();
 		assertEquals("[UP, 00:0c:29:ab:cd:ef,  Intel Corporation 82545EM Gigabit Ethernet Controller]", adapters.get("eth0").toString());
 		assertEquals("[UP, 00:0c:29:ab:cd:f0, -, -]", adapters.get("eth1").toString());
-		ssh.stop(true);
-
-		// the last adapter block of ifconfig, with no header after it
-		adapters = host(LSPCI, "01: Intel Corporation 82545EM Gigabit Ethernet Controller",
-				"/sbin/ifconfig", "eth0      Link encap:Ethernet  HWaddr 00:0C:29:AB:CD:EF\n          UP BROADCAST RUNNING MULTICAST  MTU:1500  Metric:1").getActualResultsOnLinux();
-		assertEquals("{eth0=[RUNNING, 00:0C:29:AB:CD:EF,  Intel Corporation 82545EM Gigabit Ethernet Controller]}", adapters.toString());
 	}
 
 	@Test

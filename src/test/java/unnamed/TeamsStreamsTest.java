@@ -124,8 +124,9 @@ public class TeamsStreamsTest
 					row("10:10:00", "10:20:00", "cy@t,dv@t", "conf-2", "4,0,0,1,,1,1"), row("10:11:00", "10:20:00", "cy@t,dv@t", "conf-2", "2,0,0,0,1,1,0"));
 			assertEquals("MTMVBSSStrmsTest m365:null [11.0, 1.0, 2.0, 1.0, 4.0, 4.0, 1.0, 36.36]\n", Programs.cycle(new MTMVBSSStrmsTest(args()), null));
 			script("MTMVideoStrems.ps1", "", VIDEO, row("10:00:00", "10:05:00", "al@t,bo@t", "conf-1", "2,1,0,1,1,1,0,0.1,2.0,25,5,0.02,24,10"),
-					row("10:10:00", "10:20:00", "cy@t,dv@t", "conf-2", "4,0,0,0,,3,0,0.0,0.0,30,0,0.0,30,0"));
-			assertEquals("MTMVideoStreamsTest m365:null [6.0, 1.0, 0.0, 1.0, 1.0, 4.0, 0.0, 16.67, 0.05, 1.0, 27.5, 2.5, 0.01, 5.0]\n", Programs.cycle(new MTMVideoStreamsTest(args()), null));
+					row("10:10:00", "10:20:00", "cy@t,dv@t", "conf-2", "4,0,0,0,,3,0,0.0,0.0,30,0,0.0,30,0"),
+					row("10:11:00", "10:20:00", "cy@t,dv@t", "conf-2", "1,0,0,0,1,0,0,0.0,0.0,0,0,0.0,0,0"));
+			assertEquals("MTMVideoStreamsTest m365:null [7.0, 1.0, 0.0, 1.0, 2.0, 4.0, 0.0, 28.57, 0.05, 1.0, 27.5, 2.5, 0.01, 5.0]\n", Programs.cycle(new MTMVideoStreamsTest(args()), null));
 
 			// a report without rows keeps the anchor
 			String[] tests = {"MTMAudioStrms.ps1", "MTMVBSSStrms.ps1", "MTMVideoStrems.ps1"};
