@@ -1,12 +1,12 @@
 package com.eg.apm;
 
-import com.eg.org.slf4j.Logger;
-import com.eg.org.slf4j.Slf4jLogger;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /*
 * The agent's discovery log.
 */
 public class APMDiscoveryLogger
 {
-	public static Logger discoveryLogger = new Slf4jLogger("APMDiscovery");
+	public static Logger discoveryLogger = LoggerFactory.getLogger("APMDiscovery");
 }

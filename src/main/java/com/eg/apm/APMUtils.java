@@ -4,7 +4,7 @@ import com.eg.EgInstallInfo;
 import com.eg.IniFile;
 import com.eg.IniHelper;
 import com.eg.jtm.BTMConstants;
-import com.eg.org.slf4j.Logger;
+import org.slf4j.Logger;
 
 import java.net.InetAddress;
 import java.util.ArrayList;

@@ -1,12 +1,12 @@
 package com.eg.apm;
 
-import com.eg.org.slf4j.Logger;
-import com.eg.org.slf4j.Slf4jLogger;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /*
 * The agent's start-up log.
 */
 public class AgentStartupLogger
 {
-	public static Logger logger = new Slf4jLogger("AgentStartup");
+	public static Logger logger = LoggerFactory.getLogger("AgentStartup");
 }

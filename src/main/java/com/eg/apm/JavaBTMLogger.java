@@ -1,12 +1,12 @@
 package com.eg.apm;
 
-import com.eg.org.slf4j.Logger;
-import com.eg.org.slf4j.Slf4jLogger;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /*
 * The agent's Java BTM log.
 */
 public class JavaBTMLogger
 {
-	public static Logger btmLogger = new Slf4jLogger("JavaBTM");
+	public static Logger btmLogger = LoggerFactory.getLogger("JavaBTM");
 }

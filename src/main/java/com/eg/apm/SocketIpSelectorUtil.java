@@ -1,6 +1,6 @@
 package com.eg.apm;
 
-import com.eg.org.slf4j.Logger;
+import org.slf4j.Logger;
 
 /*
 * The IP that the BTM offload servers bind to on container hosts, and the IP
