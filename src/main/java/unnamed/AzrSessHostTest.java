@@ -372,7 +372,7 @@ public class AzrSessHostTest extends AzureARMTestBase {
 				}
 				if (arrValObj.has("properties")) 
 				{
-					JsonObject propObj = (JsonObject) arrValObj.get("properties").getAsJsonObject();
+					JsonObject propObj = arrValObj.get("properties").getAsJsonObject();
 					if (propObj.has("sessionState")) 
 					{
 						sessState = propObj.get("sessionState").toString();
@@ -472,7 +472,7 @@ public class AzrSessHostTest extends AzureARMTestBase {
 				}
 
 				if (arrValObj.has("properties")) {
-					JsonObject propObj = (JsonObject) arrValObj.get("properties").getAsJsonObject();
+					JsonObject propObj = arrValObj.get("properties").getAsJsonObject();
 					if (propObj.has("lastHeartBeat")) {
 						lastHeartBeat = propObj.get("lastHeartBeat").toString();
 						lastHeartBeat = replace(lastHeartBeat, "\"", "");

@@ -974,7 +974,7 @@ public class EgSapGenConfJco3Test extends AsAbapTblJco3Base {
 				
 				// A shallow copy is taken under the lock, so the filtering loop below runs without
 				// holding it.
-				confData = (ArrayList)((ArrayList)confData).clone();
+				confData = (ArrayList)confData.clone();
 			} catch (Exception e) {
 				printOut("Exception in getData : " + e.toString());
 				logToErrorFile("ERROR", this.reportingName + ":" + this.entity,"Exception in getData : " + e.toString());

@@ -839,7 +839,7 @@ public class EgSapGenericJco3Test extends AsAbapTblJco3Base
 			iterator  =  rfcMethodTable.getRecordFieldIterator();
 			while( iterator.hasNextField() )
 			{
-				field			=	(JCoField)iterator.nextField();
+				field			=	iterator.nextField();
 				strName			=	field.getName();
 				if(strName.equalsIgnoreCase("MTSYSID") ||
 				strName.equalsIgnoreCase("MTMCNAME") ||

@@ -191,12 +191,12 @@ public class MTMAudioStrmsTest extends GenericTest {
 					}else{
 						// with no rows the anchor stays as it was
 						if(mtmaudioList.size() > 0){
-							MTMAudioObj mtmaudobj = (MTMAudioObj)mtmaudioList.get(0);
+							MTMAudioObj mtmaudobj = mtmaudioList.get(0);
 							rptETimandUPN = mtmaudobj.getEndTim() + "#" + mtmaudobj.getFrstUPN() + "#" + mtmaudobj.getSecUPN();
 						}
 						
 							for(int ii=0;ii<mtmaudioList.size();ii++){
-						 		MTMAudioObj mtmaudobj2 =(MTMAudioObj) mtmaudioList.get(ii);
+						 		MTMAudioObj mtmaudobj2 =mtmaudioList.get(ii);
 						 		String totstrmCnt = mtmaudobj2.getAdStrmCnt();
 						 		String totUnclsstrmCnt = mtmaudobj2.getAdUnclsStrmCnt();
 						 		if(totstrmCnt!=null && !totstrmCnt.equals("") && !totstrmCnt.equals("NaN")) {	 		
@@ -214,7 +214,7 @@ public class MTMAudioStrmsTest extends GenericTest {
 					});
 						
 					for(int j=0;j<mtmaudioList.size();j++){
-						MTMAudioObj mtmaudobj1 = (MTMAudioObj)mtmaudioList.get(j);
+						MTMAudioObj mtmaudobj1 = mtmaudioList.get(j);
 						String goodstrmCnt = mtmaudobj1.getAdGdStrmCnt();
 						if(goodstrmCnt!=null && !goodstrmCnt.equals("") && !goodstrmCnt.equals("NaN")) {
 							GdCnt = GdCnt + Double.parseDouble(goodstrmCnt);
@@ -239,7 +239,7 @@ public class MTMAudioStrmsTest extends GenericTest {
 			    	  }
 					});				
 					for(int j1=0;j1<mtmaudioList.size();j1++){
-						MTMAudioObj mtmaudobj2 = (MTMAudioObj)mtmaudioList.get(j1);
+						MTMAudioObj mtmaudobj2 = mtmaudioList.get(j1);
 						String poorstrmCnt = mtmaudobj2.getAdPrStrmCnt();
 						if(poorstrmCnt!=null && !poorstrmCnt.equals("") && !poorstrmCnt.equals("NaN")) {
 							PrCnt = PrCnt + Double.parseDouble(poorstrmCnt);	
@@ -269,7 +269,7 @@ public class MTMAudioStrmsTest extends GenericTest {
 			    	  }
 					});				
 					for(int j2=0;j2<mtmaudioList.size();j2++){
-						MTMAudioObj mtmaudobj3 = (MTMAudioObj)mtmaudioList.get(j2);
+						MTMAudioObj mtmaudobj3 = mtmaudioList.get(j2);
 						String prnjitCnt = mtmaudobj3.getAdPrD2JitterCnt();
 						if(prnjitCnt!=null && !prnjitCnt.equals("") && !prnjitCnt.equals("NaN")) {			   	   
 							prjit = prjit + Double.parseDouble(prnjitCnt);			   	   
@@ -293,7 +293,7 @@ public class MTMAudioStrmsTest extends GenericTest {
 			    	  }
 					});	
 					for(int j2=0;j2<mtmaudioList.size();j2++){
-						MTMAudioObj mtmaudobj4 = (MTMAudioObj)mtmaudioList.get(j2);
+						MTMAudioObj mtmaudobj4 = mtmaudioList.get(j2);
 						String prnpktlsCnt = mtmaudobj4.getAdPrD2PactLossCnt();
 						if(prnpktlsCnt!=null && !prnpktlsCnt.equals("") && !prnpktlsCnt.equals("NaN")) {			   	  								
 							prpktls = prpktls + Double.parseDouble(prnpktlsCnt); 
@@ -316,7 +316,7 @@ public class MTMAudioStrmsTest extends GenericTest {
 			    	  }
 					});	
 					for(int j3=0;j3<mtmaudioList.size();j3++){
-						MTMAudioObj mtmaudobj5 = (MTMAudioObj)mtmaudioList.get(j3);
+						MTMAudioObj mtmaudobj5 = mtmaudioList.get(j3);
 						String prndgdtnCnt = mtmaudobj5.getAdPrD2DegradCnt();
 						if(prndgdtnCnt!=null && !prndgdtnCnt.equals("") && !prndgdtnCnt.equals("NaN")) {
 							prdgdtn = prdgdtn + Double.parseDouble(prndgdtnCnt); 
@@ -339,7 +339,7 @@ public class MTMAudioStrmsTest extends GenericTest {
 			    	  }
 					});	
 					for(int j4=0;j4<mtmaudioList.size();j4++){
-						MTMAudioObj mtmaudobj6 = (MTMAudioObj)mtmaudioList.get(j4);
+						MTMAudioObj mtmaudobj6 = mtmaudioList.get(j4);
 						String prnrndtripCnt = mtmaudobj6.getAdPrD2RndTrpCnt();
 						if(prnrndtripCnt!=null && !prnrndtripCnt.equals("") && !prnrndtripCnt.equals("NaN")) {			   	   								
 							prrndtrp = prrndtrp + Double.parseDouble(prnrndtripCnt); 
@@ -362,7 +362,7 @@ public class MTMAudioStrmsTest extends GenericTest {
 			    	  }
 					});	
 					for(int j5=0;j5<mtmaudioList.size();j5++){
-						MTMAudioObj mtmaudobj7 = (MTMAudioObj)mtmaudioList.get(j5);				 
+						MTMAudioObj mtmaudobj7 = mtmaudioList.get(j5);				 
 						String prncnclratCnt = mtmaudobj7.getAdPrD2ConcealCnt();
 						if(prncnclratCnt!=null && !prncnclratCnt.equals("") && !prncnclratCnt.equals("NaN")) {
 									 										

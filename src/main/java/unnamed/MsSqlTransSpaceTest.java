@@ -491,7 +491,7 @@ public class MsSqlTransSpaceTest extends GenericTest{
 				for(int i=0;i<outtransSpace.size();i++){
 							
 							
-					ArrayList outerList = (ArrayList)outtransSpace.get(i);					
+					ArrayList outerList = outtransSpace.get(i);					
 					databaseName = (String)outerList.get(0);
 					String databaseNametemp = databaseName;
 					

@@ -43,13 +43,13 @@ public class O365MailRecverTest
 		super (args);
 		setMeasureCount (measureCount);
 		
-		tagName = (String)getValueForParam("Mail_Tag");
+		tagName = getValueForParam("Mail_Tag");
 		if(tagName != null)
 			tagName = tagName.trim();
 		
-		recipientEml = (String)getValueForParam("O365_Receiver");
-		recipientPwd = (String)getValueForParam("O365_Receiver_Password");
-		recipientDomain = (String)getValueForParam("WebService_URL");
+		recipientEml = getValueForParam("O365_Receiver");
+		recipientPwd = getValueForParam("O365_Receiver_Password");
+		recipientDomain = getValueForParam("WebService_URL");
 	}
 
 	@Override

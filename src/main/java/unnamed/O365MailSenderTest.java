@@ -41,16 +41,16 @@ public class O365MailSenderTest
 	{
 		super (args);
 		setMeasureCount (measureCount);
-		tagName = (String)getValueForParam("Mail_Tag");
+		tagName = getValueForParam("Mail_Tag");
 		if(tagName != null)
 			tagName = tagName.trim();
 		
-		senderEml = (String)getValueForParam("O365_Sender");
-		senderPwd = (String)getValueForParam("O365_Sender_Password");
-		recipientEml = (String)getValueForParam("O365_Receiver");
-		senderDomain = (String)getValueForParam("WebService_URL");
+		senderEml = getValueForParam("O365_Sender");
+		senderPwd = getValueForParam("O365_Sender_Password");
+		recipientEml = getValueForParam("O365_Receiver");
+		senderDomain = getValueForParam("WebService_URL");
 		// number_of_messages must be an integer string, or parseInt throws NumberFormatException.
-		noOfEml = Integer.parseInt((String)getValueForParam("number_of_messages"));
+		noOfEml = Integer.parseInt(getValueForParam("number_of_messages"));
 	}
 
 	@Override
