@@ -1009,8 +1009,7 @@ public class EgSapGenConfJco3Test extends AsAbapTblJco3Base {
 			printOut("htsapversion: '" + ht_sapVersion + "'");
 			if (ht_sapVersion == null)
 				return null;
-			String ver = (String)ht_sapVersion.get(thisServer);
-			return ver;
+			return (String)ht_sapVersion.get(thisServer);
 		}
 	}
 	

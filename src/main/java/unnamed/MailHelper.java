@@ -255,8 +255,7 @@ private void sendEmails(ExchangeService service)
 
 private String createBody()
 {
-	String body = "Testing Mail Deliverability<br>Please do not respond to this email.";
-	return body;
+	return "Testing Mail Deliverability<br>Please do not respond to this email.";
 }
 
 /**

@@ -120,8 +120,7 @@ public class APMDiscoveryHelper {
     private static int getPort(IniFile ini, String subject, String variable) {
         try {
             String lastPortAsString = ini.getValue(subject, variable);
-            int port = (lastPortAsString != null && lastPortAsString.length() > 0) ? Integer.parseInt(lastPortAsString) : 0;
-            return port;
+            return (lastPortAsString != null && lastPortAsString.length() > 0) ? Integer.parseInt(lastPortAsString) : 0;
         } catch (NumberFormatException e) {
             APMDiscoveryLogger.discoveryLogger.warn("{} Exception while retriving port from ini!!...{} ",loggerDispStr,e);
             return 0;

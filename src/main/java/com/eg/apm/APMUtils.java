@@ -227,8 +227,7 @@ public final class APMUtils {
         int endIndex = contName.indexOf(' ', startIndex);
         if (endIndex == -1)
             endIndex = contName.length();
-        String versionstr =contName.substring(startIndex + 1, endIndex);                   
-       return versionstr;
+        return contName.substring(startIndex + 1, endIndex);
     }
     
     public static boolean isDetailsAvailable(Map inputMap,String key){
