@@ -209,7 +209,6 @@ public class eG_Agent_718_1I
 	public void postInstallProcessing()
     {
 		updateRunAgent();
-		String strProfileName = "";
 		boolean bProfiler = getBTMEnableStatus();
 
 		updateProfileBatch();
@@ -335,7 +334,6 @@ public class eG_Agent_718_1I
 
 	private void updateManifest(){
 		String agentName = "agent";
-		String jarFile = "eg_agent.jar";
 		String erelativeUrl = "../"+agentName+"/lib/";
 		String dir = egInstallDir + "/lib/";
 		OutputStreamWriter osw = null;
@@ -363,7 +361,6 @@ public class eG_Agent_718_1I
 			for (int i = 0; i < files.length; i++) {
 				if (files[i].isFile()) {
 					String filename = files[i].getName();
-					String filepath = files[i].getAbsolutePath();
 					String lowerName = filename.toLowerCase();
 					if (lowerName.endsWith(".jar") || lowerName.endsWith(".zip")) {
 						String temp = erelativeUrl;
@@ -654,9 +651,7 @@ public class eG_Agent_718_1I
 		ArrayList alRunAgentNew = new ArrayList();
 		String sPath = "";
 		String sPath1 = "";
-		boolean bUpdated = false;
 
-		String javaVersion = System.getProperty("java.version");
 		if(alRunAgent != null && alRunAgent.size() > 0){
 			for(int i=0; i < alRunAgent.size(); i++){
 				String sLine = (String) alRunAgent.get(i);
@@ -664,7 +659,6 @@ public class eG_Agent_718_1I
 					sPath = sLine.substring(0,sLine.indexOf("jconn2d.jar;")+"jconn2d.jar;".length());
 					sPath1 = sLine.substring(sLine.indexOf("jconn2d.jar;")+"jconn2d.jar;".length());
 					sLine = sPath + egInstallDir + "\\lib\\jconn4d.jar;" + sPath1;
-					bUpdated = true;
 				}
 				if(sLine != null && sLine.indexOf("EgMainAgent") > -1 && sLine.indexOf("-XX:ErrorFile=NUL -XX:HeapDumpPath=NUL -XX:-CreateCoredumpOnCrash") < 0 && sLine.indexOf("-Xrs") > -1){
 					sPath = sLine.substring(0,sLine.indexOf("-Xrs")+"-Xrs".length());

@@ -45,8 +45,6 @@ public class AzrHostpoolsTest extends AzureARMTestBase {
      * host pools are skipped. Measures already added through addNewMeasure remain.
      */
     public void computeMeasures(Hashtable p_MsgTable) {
-        ArrayList l_MetricList = new ArrayList();
-        ArrayList l_DimensionsList = new ArrayList();
         try {
             // get the token 
             getAuthendication();
@@ -130,7 +128,6 @@ public class AzrHostpoolsTest extends AzureARMTestBase {
                     // proceess the application group - and its details 
                     ArrayList l_AppGroupList = myTokenizer(l_ApplicationGroupReferences, "#@#");
                     ArrayList l_AppGroupInfoList = new ArrayList();
-                    ArrayList l_ComputeUsageInfo = new ArrayList();
                     if (l_AppGroupList != null && l_AppGroupList.size() > 0) {
                         int li_AppGroupSize = l_AppGroupList.size();
                         for (int k = 0; k < li_AppGroupSize; k++) {
@@ -493,8 +490,6 @@ public class AzrHostpoolsTest extends AzureARMTestBase {
             String l_Tags = "";
             String l_Kind = "";
             String l_FriendlyName = "";
-            String l_HostPoolType = "";
-            String l_ApplicationGroupReferences = "";
 
             // get the details 
             if (l_ParsedJson.has("name")) {

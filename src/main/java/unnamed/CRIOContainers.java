@@ -67,10 +67,8 @@ public class CRIOContainers {
 
         try {
             ArrayList al_output = null;
-            String strCmd = "";
             String strData = "";
             if (OSName.indexOf("linux") >= 0) {
-                int tempCnt = 0;
 
                 File crioSocket = new File("/var/run/crio/crio.sock");
                 if (!crioSocket.exists()) {
@@ -215,7 +213,6 @@ public class CRIOContainers {
                     al_batchList.add(strHostTemp);
                 }
 
-                Hashtable ht_ContainerDetails = null ;
                 // Adding Container Name and id
                 if (ht_containerInfo.containsKey("Names")) {
                     String containerName = (String) ht_containerInfo.get("Names");
@@ -254,10 +251,7 @@ public class CRIOContainers {
                 // Thread To be used to execute the command
                 CRIOContainersThread objThreadToExec = null;
 
-                long tCurrentTs = System.currentTimeMillis();
                 long tTimeOut = 360 * 1000; // 6 minutes time out
-
-                long tLimitTs = tCurrentTs - tTimeOut;
 
                 // While maxDockerThreads commands are in flight, finished ones are collected and
                 // any started more than 360000 ms (6 minutes) ago are dropped. The list is polled
@@ -606,9 +600,7 @@ public class CRIOContainers {
             // Thread To be used to execute the command
             CRIOContainersThread objThreadToExec = null;
 
-            long tCurrentTs = System.currentTimeMillis();
             long tTimeOut = 360 * 1000; // 6 minutes time out
-            long tLimitTs = tCurrentTs - tTimeOut;
 
             // This throttling works the same way as in the inspect pass: at most maxDockerThreads
             // commands run at once, each is dropped 6 minutes after its start, and the list is

@@ -48,7 +48,7 @@ public class EXPMailRecverTest extends GenericTest {
         checkForTimeout(mh);
 
         //Auth status, auth time, availability, messages received, avg receive time, avg and max round trip time, time since last message read
-        long avgMsgRecvTime = 0, avgRoundTripTime = 0, maxRoundTripTime = 0, timeSinceLastMsgRead = 0;
+        long avgMsgRecvTime = 0, avgRoundTripTime = 0, maxRoundTripTime = 0;
         if (null != msgRecievedTimeList && !msgRecievedTimeList.isEmpty()) {
             availability = true;
   			lastMsgReadTime = new Date().getTime();

@@ -162,7 +162,6 @@ public class EgSapGenConfJco3Test extends AsAbapTblJco3Base {
 		long x = 0, testStart = 0;
 		
 		testStart = System.currentTimeMillis();
-		int configValsAdded = 0;
 		boolean getConfData = false;
 		Hashtable confValues = null;
 		Hashtable ht_testRunning=null;
@@ -1077,8 +1076,6 @@ public class EgSapGenConfJco3Test extends AsAbapTblJco3Base {
 
 		try {
 			executeFunction(function, true);
-			String retCode = "";
-			String retVal = "";
 		
 		} catch (Exception e) {
 			printOut("Exception while executing executeFunction : " + e.toString());
@@ -1144,7 +1141,6 @@ public class EgSapGenConfJco3Test extends AsAbapTblJco3Base {
 	 * to null.
 	 */
 	public void addValue(Hashtable ht, String key, String value) {
-		Object vObj = null;
 		ArrayList vectorObj;
 		if (ht.containsKey(key)) {
 			vectorObj = (ArrayList)ht.get(key);

@@ -259,14 +259,6 @@ public class EgSapGenericJco3Test extends AsAbapTblJco3Base
 
 		long startTime = System.currentTimeMillis();
 
-		int testStatus			= 	-1;
-		double varValue			= 	NaDbl;
-		Object rfcResults[]		= 	null;
-		Object rfcFields[]		= 	null;
-
-		Hashtable tmpTable			= 	null;
-		Hashtable tmpHash			= 	null;
-
 		// Looks up the lock object for this server. It is created at most once: the second lookup
 		// inside syncString stops two threads that both saw null from each storing a different
 		// object. Every object with the same thisServer then locks on the one stored string, while
@@ -318,7 +310,6 @@ public class EgSapGenericJco3Test extends AsAbapTblJco3Base
 		if (diff >= perfCutoff) {
 			getDataFromSAP = true;
 			long lunow = now;
-			long luperfCutoff = perfCutoff;
 			/** write time stamp */
 			synchronized (syncString2){
 				try {
@@ -638,8 +629,6 @@ public class EgSapGenericJco3Test extends AsAbapTblJco3Base
 	private JCoTable getMonitors()
 	{
 		long startTime	= System.currentTimeMillis();
-		int rows		= 0;
-		Hashtable retVal = null;
 
 		JCoFunction function = null;
 		try {
@@ -697,21 +686,14 @@ public class EgSapGenericJco3Test extends AsAbapTblJco3Base
 	private void populateMonValuesFromTree(String mon_name,boolean doCheck)
 	{
 		long startTime	= System.currentTimeMillis();
-		int rows		= 0;
-		double varValue = NaDbl;
-		String mtUid					= null;
 		String mtName					= null;
-		String mtid						= null;
 		String instance					= null;
-		String monitor					= null;
-		JCoTable monitor_table			= null;
 
 		printOut("populateMonValuesFromTree Called  ");
 
 
 
 		String methodName = "BAPI_SYSTEM_MON_GETTREE";
-		String errCode ="BAPI_SYSTEM_MON_GETTREE not found in SAP.";
 		JCoFunction rfcMethod			= null;
 		JCoTable rfcMethodTable			= null;
 
@@ -731,13 +713,10 @@ public class EgSapGenericJco3Test extends AsAbapTblJco3Base
 
 
 
-		int numFields		 = 	0;
 		String strName		 = 	null;
-		String strValue		 = 	null;
 
 		ArrayList alRecords 		=	new ArrayList();
 		ArrayList alStatus			=	new ArrayList();
-		ArrayList alCurrent			=	null;
 
 		String mteClass				=	null;
 
@@ -1202,59 +1181,24 @@ public class EgSapGenericJco3Test extends AsAbapTblJco3Base
 	 */
 	private void populateMonValuesFromCachedData(String mon_name,boolean doCheck)
 	{
-		long startTime	= System.currentTimeMillis();
-		double varValue = NaDbl;
-		String mtUid					= null;
 		String mtName					= null;
-		String mtid						= null;
 		String instance					= null;
-		String monitor					= null;
-		JCoTable monitor_table			= null;
 
 
 
-
-		String methodName = "BAPI_SYSTEM_MON_GETTREE";
-
-
-		int numFields = 0;
-		String strName = null;
-		String strValue = null;
 
 		ArrayList alRecords 		= new ArrayList();
 		ArrayList alStatus			= new ArrayList();
-		ArrayList alCurrent			= null;
 
-		String mtSysId				= null;
-		String mtmcnm				= null;
-		String mtnmrg				= null;
 		String mtClass				= null;
-		String mtIndex				= null;
-		String mtExt				= null;
-		String mtNmSt				= null;
 		String msgStatusVal			= null;
 
 		String mtNmShrt 			= null;
 		String monNameInt 			= null;
-		String mtNmShtmp 			= null;
-		String mtid_Perf_indx 		= null;
 
-		String mName 				= null;
-		String mVal 				= null;
-		String ct 					= null;
-		String msgId 				= null;
-		String msgCls 				= null;
-		Hashtable tmpHash 			= null;
-
-		boolean noMon 				= false;
 		boolean isPerfMon 			= false;
 		boolean isPerf				= false;
 		boolean isStatus			= false;
-
-		String rVal 				= "";
-		String temp_inst 			= "", in_tmp ="";
-		JCoField field				= null;
-		JCoRecordFieldIterator iterator = null;
 
 		try
 		{
@@ -1773,7 +1717,6 @@ public class EgSapGenericJco3Test extends AsAbapTblJco3Base
 		Hashtable ht = null;
 		ArrayList al = null;
 		Hashtable htReturn = new Hashtable();
-		Hashtable htI = null;
 
 		synchronized(syncString2){
 			try {
@@ -1959,7 +1902,6 @@ public class EgSapGenericJco3Test extends AsAbapTblJco3Base
 					return null;
 				}
 
-				Object o = null;
 				try {
 					al = (ArrayList) ht.get(attrib);
 					if (al == null) { return null; }
@@ -2065,7 +2007,6 @@ public class EgSapGenericJco3Test extends AsAbapTblJco3Base
 	 */
 	private String getPerfValueForTID(String mtSysId,String mtmcnm,String mtnmrg,String mtUid,String mtClass,String mtIndex,String mtExt,String mtNmSt,String monName, String monNameInt)
 	{
-		double varValue = NaDbl;
 		String perfValue 		= "";
 
 		long startTime = System.currentTimeMillis();
@@ -2194,7 +2135,6 @@ public class EgSapGenericJco3Test extends AsAbapTblJco3Base
 
 	private String[] getPerfPropsForTID(String mtSysId,String mtmcnm,String mtnmrg,String mtUid,String mtClass,String mtIndex,String mtExt,String mtNmSt)
 	{
-		long startTime = System.currentTimeMillis();
 		String mtePropVal[]=new String[10];
 		{
 			String methodName = "BAPI_SYSTEM_MTE_GETPERFPROP";
@@ -2286,7 +2226,6 @@ public class EgSapGenericJco3Test extends AsAbapTblJco3Base
 	 */
 	private String[] getPerfPropsForTIDCacheData(String mtSysId,String mtmcnm,String mtnmrg,String mtUid,String mtClass,String mtIndex,String mtExt,String mtNmSt)
 	{
-		long startTime = System.currentTimeMillis();
 		String mtePropVal[]=new String[10];
 		{
 			String methodName = "BAPI_SYSTEM_MTE_GETPERFPROP";
@@ -2367,9 +2306,6 @@ public class EgSapGenericJco3Test extends AsAbapTblJco3Base
 	{
 		long startTime = System.currentTimeMillis();
 		String rfcValue = "";
-		double varValue = NaDbl;
-		String meId ="";
-		String meVal ="";
 		String smssVal="0",msgVal="";
 
 		{
@@ -2397,8 +2333,6 @@ public class EgSapGenericJco3Test extends AsAbapTblJco3Base
 				try
 				{
 					executeFunction(rfcMethod,true);
-					meId="";
-					meVal="";
 				}
 				catch (Exception e) {
 					printOut("Exception while executing executeFunction : "+e.toString());
@@ -2442,9 +2376,6 @@ public class EgSapGenericJco3Test extends AsAbapTblJco3Base
 	{
 		long startTime = System.currentTimeMillis();
 		String rfcValue = "";
-		double varValue = NaDbl;
-		String meId ="";
-		String meVal ="";
 		printOut("Starting getTxtPropMessageValue [BAPITXTPRP] for monitor name " + monName + " and mtNameShrt " + mtNmSt);
 
 		{
@@ -2471,8 +2402,6 @@ public class EgSapGenericJco3Test extends AsAbapTblJco3Base
 
 				try	{
 					executeFunction(rfcMethod,true);
-					meId="";
-					meVal="";
 				}
 				catch (Exception e) {
 					printOut("Exception while executing executeFunction : "+e.toString());
@@ -2581,11 +2510,6 @@ public class EgSapGenericJco3Test extends AsAbapTblJco3Base
 		}
 		int len = al.size();
 
-		ArrayList alName, alValue;
-		ArrayList al1;
-
-		String mName = null;
-		String value = null;
 		ht1= new Hashtable();
 
 		for (int i=0;i<len;i++) {

@@ -70,9 +70,7 @@ public class MTMUsersActvtyDtl extends GenericTest
 	@Override
 	public void computeMeasures(Hashtable userArgs) {
 		try {
-			String proxyUrl = "none";
 			if (!proxyHst.equalsIgnoreCase("none") && !proxyPrt.equalsIgnoreCase("none")) {
-				proxyUrl = "http://" + proxyHst + ":" + proxyPrt;
 				if (O365Util.isFrstRunIE) {
 					String psFile = EgInstallInfo.getInstallDir() + "/lib/UpdateIEProxySettings.ps1" + " " + proxyHst + ":" + proxyPrt;
 					if (EgMainAgent.isPSSignedScriptEnabled)

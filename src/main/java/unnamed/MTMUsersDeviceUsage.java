@@ -90,7 +90,6 @@ public class MTMUsersDeviceUsage extends GenericTest
 			String none = "none";
 			if(!proxyHst.equalsIgnoreCase(none) && !proxyPrt.equalsIgnoreCase(none))
 			{
-				String proxy =  "http://" + proxyHst + ":" + proxyPrt;
 				
 				if(O365Util.isFrstRunIE)
 				{
@@ -151,8 +150,6 @@ public class MTMUsersDeviceUsage extends GenericTest
 			int start = datalist.indexOf("#MeasuresStart#"), end = datalist.indexOf("#MeasuresEnd#");
 			List<String> actualPowershellReadOutput = datalist.subList(0, start > -1 ? start : datalist.size());				
 			List<String> actualPowershellOutput = (start > -1 && end > start) ? datalist.subList(start + 1, end) : new ArrayList<String>();
-			
-			String tday = "";
 			
 			for(int i=0; i<actualPowershellReadOutput.size(); i++){
 				String data = actualPowershellReadOutput.get(i);

@@ -215,7 +215,6 @@ public class MTMVBSSStrmsTest extends GenericTest {
 			double prStrmCnt = 0;
 			double gdStrmCnt = 0;
 			double unClsfyStrmCnt = 0;
-			double unclsfyStrmCntPrct = 0;
 
 			hshmap = new HashMap ();
 

@@ -97,11 +97,10 @@ public class MsSqlTransSpaceTest extends GenericTest{
 		java.sql.Connection conn = null;
 		String rsQuery="";		
 		
-		double trans_size_kb= -5,used_size_kb= -5,percentLog=-5.0;
-		String fileGroupName="",vol_mount_point="";
-		double avail_size_kb=-5,ChkGrowthKB=-5,ChkGrowthPercent=-5,BytesReadPerSec = -5,BytesWrittenPerSec = -5,MaxGrowthKBPerSec = -5,MaxGrowthPercentPerSec = -5,
+		double trans_size_kb= -5,percentLog=-5.0;
+		String vol_mount_point="";
+		double ChkGrowthKB=-5,ChkGrowthPercent=-5,
 							logSize=-5,logPercentLog=-5;
-		int isLogFile=0;
 		ArrayList tmpList = new ArrayList();
 		
 		// The version probe runs until it returns a non-empty list. On failure the call ends
@@ -235,11 +234,8 @@ public class MsSqlTransSpaceTest extends GenericTest{
 						 "growth autogrowth_value from sys.master_files as mf "+ 
 						 "cross apply sys.dm_os_volume_stats(mf.database_id, mf.file_id) as s where mf.data_space_id = 0 ";					
 				
-				String growthSize="";
 				Hashtable diffDrive = new Hashtable();
-				double sizeinGB=0;				
-				String sizeType="", intDb = "";
-				String dbType="";
+				String sizeType="";
 				double sizeinMB=0;					
 				double ChkGrowth=-5;
 				
@@ -381,12 +377,10 @@ public class MsSqlTransSpaceTest extends GenericTest{
 					databaseName = (String)e.nextElement();
 					Hashtable dbList = (Hashtable)diffDrive.get(databaseName);		
 					
-					double percentLogDb = 0,logdbSize=0,totalVal=0;
-					int dbCount = 0;
-					int dnCount = 0;
+					double percentLogDb = 0,logdbSize=0;
 					totalDbSize = 0;
 					sizedb = 0;
-					double sdbGrwotKB = -5, maxChkGrwPerSec =-5,maxChkGrwKBSec=-5,sdbGrwot=0;
+					double maxChkGrwPerSec =-5,maxChkGrwKBSec=-5,sdbGrwot=0;
 					Enumeration e1 = dbList.keys();
 					
 					while(e1.hasMoreElements()){						
@@ -454,7 +448,6 @@ public class MsSqlTransSpaceTest extends GenericTest{
 			}else{
 				if (measureHash != null && measureHash.size() > 0) {
 					
-					double perVal=0,distype =0, log_sp_kb=0,usedSpace=0;
 					Enumeration e = measureHash.keys();
 					
 					while(e.hasMoreElements()){							
@@ -487,7 +480,6 @@ public class MsSqlTransSpaceTest extends GenericTest{
 			if(outtransSpace != null && outtransSpace.size() > 0){
 				
 				String origDbName="";
-				String dbName="";				
 				for(int i=0;i<outtransSpace.size();i++){
 							
 							

@@ -91,7 +91,6 @@ public class NutAhvGPUTest extends NutanixAcropolisBase{
 			
 			ArrayList teslaVmList = new ArrayList();
 			ArrayList passthroughVmList = new ArrayList();
-			Hashtable ht_final = null;
 			GPUTestHelper helper = new GPUTestHelper(this.meAgentless, this.targetHost, this.sshPort, this.strUser, this.strPass, this.reportingName);
 			Hashtable tableHash = helper.getMeasuresFromNvidiaCommand();
 			if(this.isDebug) {
@@ -450,19 +449,7 @@ public class NutAhvGPUTest extends NutanixAcropolisBase{
 			if(isDebug)
 				System.out.println(this.reportingName+" [EsxGPUStatsTest] summaryDescrHash--->"
 						+summaryDescrHash);
-			Double dbl_gpuInspace = new Double(-5.0);
-			Double dbl_gpuMaxSpace = new Double(-5.0);
-			Double dbl_vgpuInspace = new Double(-5.0);
-			Double dbl_vgpuAccessilblemem = new Double(-5.0);
-			Double dbl_ratio_gpu_inspace = new Double(-5.0);
-			Double dbl_gpuUsedSpace = new Double(-5.0);
 			
-			Double dbl_gpu_framebuffer = new Double(-5.0);
-			Double dbl_gpu_route1 = new Double(-5.0);
-			Double dbl_gpu_bar1 = new Double(-5.0);
-			Double dbl_ssp_framebuffer = new Double(-5.0);
-			Double dbl_ssp_bar1 = new Double(-5.0);
-			Double dbl_ssp_route1 = new Double(-5.0);
 			double dbl_mean_fb = -5;
 			double dbl_mean_bar1 = -5;
 			double dbl_mean_route1 = -5;

@@ -60,7 +60,7 @@ public class O365MailRecverTest
 
 		checkForTimeout(mHelper);
 		
-        long avgRecievedMsgTime = 0, avgRoundTripMsgTime = 0, msgSentTime = 0,roundTripMsgTime = 0;
+        long avgRecievedMsgTime = 0, avgRoundTripMsgTime = 0, roundTripMsgTime = 0;
         if(msgRecievedTimeList != null && !msgRecievedTimeList.isEmpty()) {
         	availability = true;
 			// This field keeps its value between runs. Until the first run that reads mail it

@@ -133,7 +133,6 @@ public class YMRGroupsTest extends GenericTest {
 			return;
 		  }
 		  
-		 String result="";
 		 TotalGroups="";
 		 ActiveGroups ="";
 	String dtvalue ="";

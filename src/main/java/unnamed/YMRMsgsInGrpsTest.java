@@ -128,7 +128,6 @@ public class  YMRMsgsInGrpsTest extends GenericTest {
 			return;
 		  }
 		  
-		 String result="";
 		 Liked="";
 		 Posted ="";
 		 Read="";

@@ -662,7 +662,6 @@ public class APMDiscoveryHelper {
      * was absent. Example: request CONTAINER_PORT "0000" and startup "8080" give "8080".
      */
     private static String getDetails(String key,Hashtable requestDiscoveryDetails,Hashtable startupDiscoveryDetails,String resValue) {
-        Object objj = null;
         String retVal = (String) requestDiscoveryDetails.remove(key);
         if (isValid(retVal)) {
             return retVal;
