@@ -297,7 +297,7 @@ public class EgSapGenericJco3Test extends AsAbapTblJco3Base
 		}
 		long rt = 0;
 		if (a!= null) {
-			rt = (long)(a);
+			rt = a;
 		}
 		long diff = now - rt;
 

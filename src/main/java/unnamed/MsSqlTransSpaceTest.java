@@ -2,7 +2,6 @@ package unnamed;
 
 import com.eg.IPV6Helper;
 
-import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
