@@ -89,9 +89,9 @@ public class AzrWVDOvrvwTest extends AzureARMTestBase {
 				if (!subscripList.contains(subscripId))
 					subscripList.add(subscripId);
 
-				String tempUrl = "resourcegroups/" + sgName + "/providers/Microsoft.DesktopVirtualization/workspaces?api-version=2019-09-24-preview";
+				String workspaceUrl = "resourcegroups/" + sgName + "/providers/Microsoft.DesktopVirtualization/workspaces?api-version=2019-09-24-preview";
 
-				String workspaceOutput = connectHttpClientAndExecuteCmd(tempUrl,
+				String workspaceOutput = connectHttpClientAndExecuteCmd(workspaceUrl,
 						subscripId);
 
 				if (isDebugOn)
@@ -112,9 +112,9 @@ public class AzrWVDOvrvwTest extends AzureARMTestBase {
 					workspaceDDHash.put(subscripId, innerWSList);
 				}
 				
-				String tempUrl11 = "resourceGroups/"+sgName+ "/providers/Microsoft.DesktopVirtualization/hostpools?api-version=2019-09-24-preview";
+				String hostpoolUrl = "resourceGroups/"+sgName+ "/providers/Microsoft.DesktopVirtualization/hostpools?api-version=2019-09-24-preview";
 
-				String hostpoolOutput = connectHttpClientAndExecuteCmd(tempUrl11,
+				String hostpoolOutput = connectHttpClientAndExecuteCmd(hostpoolUrl,
 						subscripId);
 
 				if (isDebugOn)
@@ -133,9 +133,9 @@ public class AzrWVDOvrvwTest extends AzureARMTestBase {
 					hostpoolDDHash.put(subscripId, innerHPList);
 				}
 				
-				String tempUrl1 = "resourceGroups/"+sgName+ "/providers/Microsoft.DesktopVirtualization/applicationGroups?api-version=2019-09-24-preview";
+				String appgroupUrl = "resourceGroups/"+sgName+ "/providers/Microsoft.DesktopVirtualization/applicationGroups?api-version=2019-09-24-preview";
 
-				String appgroupOutput = connectHttpClientAndExecuteCmd(tempUrl1,
+				String appgroupOutput = connectHttpClientAndExecuteCmd(appgroupUrl,
 							subscripId);
 
 				ArrayList appgroupList = parseApplicationGroupOut(appgroupOutput);

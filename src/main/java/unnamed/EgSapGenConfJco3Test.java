@@ -329,7 +329,7 @@ public class EgSapGenConfJco3Test extends AsAbapTblJco3Base {
 						printOut("Repository creation and BAPI_XMI_LOGON took "+ timeTaken +"ms.");
 					}
 					
-					long mbegintiem=System.currentTimeMillis();
+					long iniReadStartTime=System.currentTimeMillis();
 					// Records which tests in arrCCMSList are associated with this component
 					// (reportingName:portNo) in the agent configuration. Tests no longer
 					// associated are removed, and their config groups stop being collected.
@@ -393,7 +393,7 @@ public class EgSapGenConfJco3Test extends AsAbapTblJco3Base {
 					    printOut("ht_testRunning:"+ht_testRunning);
 				}
 					long eTimeAgntIniRead = System.currentTimeMillis();
-					long timeTaken1 = eTimeAgntIniRead - mbegintiem;
+					long timeTaken1 = eTimeAgntIniRead - iniReadStartTime;
 					printOut("Agent ini reader time taken for "+ timeTaken1 +" ms.");
 					
 						printOut("Tracing - - after getMonitors CCMS Monitor set " + (System.currentTimeMillis()-setDataStart) +" ms.");

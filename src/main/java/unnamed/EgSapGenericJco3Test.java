@@ -2058,13 +2058,13 @@ public class EgSapGenericJco3Test extends AsAbapTblJco3Base
 
 			if (mteTimeStampDate != null) {
 				java.util.Date prevDate = null;
-				Hashtable ht_ = (Hashtable)ht_ht_mteTimeStamps.get(thisServer);
-				if (ht_ == null) {
-					ht_ = new Hashtable();
-					ht_ht_mteTimeStamps.put(thisServer, ht_);
+				Hashtable ht_mteTimeStamps = (Hashtable)ht_ht_mteTimeStamps.get(thisServer);
+				if (ht_mteTimeStamps == null) {
+					ht_mteTimeStamps = new Hashtable();
+					ht_ht_mteTimeStamps.put(thisServer, ht_mteTimeStamps);
 				}
 
-				prevDate = (java.util.Date)ht_.get(key);
+				prevDate = (java.util.Date)ht_mteTimeStamps.get(key);
 				if (prevDate != null) {
 					long t = prevDate.getTime();
 					long d = mteTimeStampDate.getTime() - t;
@@ -2074,7 +2074,7 @@ public class EgSapGenericJco3Test extends AsAbapTblJco3Base
 					// is checked, and the new stamp is kept, so the next value is compared with it.
 					if (d > 0 && (d/1000) > 3.0*timeSinceLastTest) {
 						printOut("Stale measure found " + key + ". prevDate " + prevDate.toString() + ", currDate " + mteTimeStampDate.toString());
-						ht_.put(key,mteTimeStampDate);
+						ht_mteTimeStamps.put(key,mteTimeStampDate);
 						perfValue = "";
 						return perfValue;
 					}
@@ -2082,7 +2082,7 @@ public class EgSapGenericJco3Test extends AsAbapTblJco3Base
 
 				// The timestamp key is per server: root|OBJECTNAME|MTMCNAME|MTNAMESHRT. If a
 				// timestamp fails to parse, the check is skipped and the value is still used.
-				ht_.put(key,mteTimeStampDate);
+				ht_mteTimeStamps.put(key,mteTimeStampDate);
 			}
 
 			String mtePropVal[]=new String[10];

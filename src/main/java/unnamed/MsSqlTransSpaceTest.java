@@ -279,14 +279,14 @@ public class MsSqlTransSpaceTest extends GenericTest{
 					if(tmpDriveList == null){					
 						
 						Hashtable dnDrive = new Hashtable();
-						ArrayList dnDriive = new ArrayList();
-						dnDriive.add(new Double(sizeinMB));
-						dnDriive.add(new Double(ChkGrowth));
-						dnDriive.add(new Double(ChkGrowthPercent));
-						dnDriive.add(new Double(ChkGrowthKB));
-						dnDriive.add(sizeType);						
+						ArrayList dnDriveValues = new ArrayList();
+						dnDriveValues.add(new Double(sizeinMB));
+						dnDriveValues.add(new Double(ChkGrowth));
+						dnDriveValues.add(new Double(ChkGrowthPercent));
+						dnDriveValues.add(new Double(ChkGrowthKB));
+						dnDriveValues.add(sizeType);						
 
-						dnDrive.put(vol_mount_point, dnDriive);
+						dnDrive.put(vol_mount_point, dnDriveValues);
 						diffDrive.put(databaseName, dnDrive);						
 					}else{
 						

@@ -266,12 +266,12 @@ public class APMDiscoveryHelper {
                 if (list.size() == 3) {
                     try {
                         String managedComp = (String) list.get(0);
-                        int newJmxPorr = port;
+                        int newJmxPort = port;
                         port = (Integer) list.get(1);
                         int existingJmxPort = port;
                         String existingHttpPorts = (String) list.get(2);
                         jvmIdFinal = ip + ":" + port + ":" + componentType;
-                        APMDiscoveryLogger.discoveryLogger.info("{} Newly discovered port {} belongs to already managed component of  {}, So using managed port {} for repository update, Available port list {} ", loggerDispStr, newJmxPorr, managedComp, existingJmxPort, existingHttpPorts);
+                        APMDiscoveryLogger.discoveryLogger.info("{} Newly discovered port {} belongs to already managed component of  {}, So using managed port {} for repository update, Available port list {} ", loggerDispStr, newJmxPort, managedComp, existingJmxPort, existingHttpPorts);
                     } catch (Exception e) {
                         APMDiscoveryLogger.discoveryLogger.warn("{} Unable to check history ports: ", loggerDispStr, e);
                     }

@@ -226,12 +226,12 @@ public class ContainersService {
 
     private void discoverAgentRunningMode(String k8_ServiceHost) {
         try {
-            String eg_Mamager = System.getenv(EG_MANAGER);
+            String eg_Manager = System.getenv(EG_MANAGER);
 
             // Any EG_MANAGER value longer than 4 characters marks a container runtime. If
             // KUBERNETES_SERVICE_HOST is also set, the agent is switched to daemonset mode as
             // well.
-            if (eg_Mamager != null && eg_Mamager.length() > 4) {
+            if (eg_Manager != null && eg_Manager.length() > 4) {
                 this.containerzRT = CONTAINER.CONTAINER_RT;
                 discoverK8ServiceHost(k8_ServiceHost);
             }
@@ -243,11 +243,11 @@ public class ContainersService {
                 this.isDaemonSetAgent = true;
             }
 
-            String eg_btm_mouth_path = System.getenv(EG_BTM_MOUNT_PATH);
+            String eg_btm_mount_path = System.getenv(EG_BTM_MOUNT_PATH);
             // The length is checked before trimming, and only values longer than 2 characters
             // replace the default. For example, "/x" keeps "/opt/egbtm/".
-            if (eg_btm_mouth_path != null && eg_btm_mouth_path.length() > 2) {
-                this.mountPath = eg_btm_mouth_path.trim();
+            if (eg_btm_mount_path != null && eg_btm_mount_path.length() > 2) {
+                this.mountPath = eg_btm_mount_path.trim();
             }
 
             String hasContainerRT = System.getenv(EG_CONTAINER_RT_ENABLED);
@@ -258,9 +258,9 @@ public class ContainersService {
             APMDiscoveryLogger.discoveryLogger.warn("{} [EG_EVENT_INFO] eG Agent running as a DAEMON-SET: {}, eG Manager URL: {}, {}: {}, {}: {}, {}: {}",
                     logPrefix,
                     this.isDaemonSetAgent,
-                    eg_Mamager,
+                    eg_Manager,
                     EG_CONTAINER_RT_ORCH_ENABLED, k8Daemonset,
-                    EG_BTM_MOUNT_PATH, eg_btm_mouth_path,
+                    EG_BTM_MOUNT_PATH, eg_btm_mount_path,
                     EG_CONTAINER_RT_ENABLED, hasContainerRT);
         } catch (Exception ex) {
             APMDiscoveryLogger.discoveryLogger.warn("{} Exception while finding eG Agent Running Mode. {}", logPrefix, ex);
@@ -333,12 +333,12 @@ public class ContainersService {
 
             // If this value is not numeric, parsing throws and the error is caught. The port then
             // keeps 443, while ip has already been replaced.
-            String eg_Mamager = System.getenv("KUBERNETES_PORT_443_TCP_PORT");
-            if (eg_Mamager != null && eg_Mamager.length() > 0) {
-                str = eg_Mamager.trim();
+            String k8_ServicePort = System.getenv("KUBERNETES_PORT_443_TCP_PORT");
+            if (k8_ServicePort != null && k8_ServicePort.length() > 0) {
+                str = k8_ServicePort.trim();
                 this.port = Integer.parseInt(str);
             } else {
-                APMDiscoveryLogger.discoveryLogger.info("{} Unable to get data for KUBERNETES_PORT_443_TCP_PORT: ", logPrefix, eg_Mamager);
+                APMDiscoveryLogger.discoveryLogger.info("{} Unable to get data for KUBERNETES_PORT_443_TCP_PORT: ", logPrefix, k8_ServicePort);
             }
         } catch (Exception ex) {
             APMDiscoveryLogger.discoveryLogger.warn("{} Exception while processing findIpAndPort() : {}", logPrefix, ex);
