@@ -304,15 +304,15 @@ public class APMDiscoveryHelper {
 
         // This file is read only to detect entries already present; all writes go through
         // storeToIni under apmSync.
-        IniFile tempHIanStub = new IniFile(EG_APM_DISCOVERY_INI);
+        IniFile apmDiscoveryIni = new IniFile(EG_APM_DISCOVERY_INI);
         ArrayList toBeSet = null;
 
         try {
             // Arguments bind by position. The caller's storeForPortFinding lands in
             // isNonDockerBased. storeForPortFinding2 (container entry with port 0) lands in
             // storeForPortFinding, and that flag selects the "_TEMP" subjects.
-            toBeSet = APMDiscoveryHelper.prepareINIEntires(tempHIanStub,jvmGuid,jvmIdFinal,discoveryDetails,appName,isDockerBased,storeForPortFinding,storeForPortFinding2,port);
-            updateJmxMapping(tempHIanStub,jvmIdFinal,jmxPort,toBeSet);
+            toBeSet = APMDiscoveryHelper.prepareINIEntires(apmDiscoveryIni,jvmGuid,jvmIdFinal,discoveryDetails,appName,isDockerBased,storeForPortFinding,storeForPortFinding2,port);
+            updateJmxMapping(apmDiscoveryIni,jvmIdFinal,jmxPort,toBeSet);
             if (isDockerBased) {
                 updateK8ServiceNames(containerName,podName,ip,toBeSet);
             }
@@ -335,12 +335,12 @@ public class APMDiscoveryHelper {
         }
     }
 
-    private static void updateJmxMapping(IniFile tempHIanStub,String jvmIdFinal,String jmxPort,ArrayList toBeSet) {
+    private static void updateJmxMapping(IniFile apmDiscoveryIni,String jvmIdFinal,String jmxPort,ArrayList toBeSet) {
         // Requires at least two characters and not "0". "9010" is stored; "0" and single-digit
         // values such as "7" are not.
         if (isValidJmxPort(jmxPort)) {
             String iniSubject = "JAVA_SERVER_JMX_MAPPING";
-            if (APMUtils.isDetailsAvailableInFile(tempHIanStub, jvmIdFinal, jmxPort, iniSubject)) {
+            if (APMUtils.isDetailsAvailableInFile(apmDiscoveryIni, jvmIdFinal, jmxPort, iniSubject)) {
                 APMDiscoveryLogger.discoveryLogger.trace("{} Jmx Port For Component :{} with value :{} is already available under [{}] subject...",loggerDispStr, jvmIdFinal, jmxPort, iniSubject);
             } else {
                 toBeSet.add(APMUtils.getIniHelper(iniSubject, jvmIdFinal, jmxPort));
@@ -365,7 +365,7 @@ public class APMDiscoveryHelper {
      * subjects. Example: a container with port 0 gives "JAVA_SERVER_DETAILS_CONTAINER_BASED_TEMP".
      * Each entry is added only if the same key and value are not already in the file.
      */
-    private static ArrayList prepareINIEntires(IniFile tempHIanStub,String jvmGuid,String jvmIdFinal,String discoveryDetails,String appName,boolean isDockerBased,boolean isNonDockerBased,boolean storeForPortFinding,int port) {
+    private static ArrayList prepareINIEntires(IniFile apmDiscoveryIni,String jvmGuid,String jvmIdFinal,String discoveryDetails,String appName,boolean isDockerBased,boolean isNonDockerBased,boolean storeForPortFinding,int port) {
         String iniSubject1="JAVA_SERVER_DETAILS";
         String iniSubject2="JAVA_UNIQUE_GUID_MAPPING";
         String iniSubject3="APPFLOW_SERVICE_AUTO_NAME_MAPPING";
@@ -381,20 +381,20 @@ public class APMDiscoveryHelper {
         }
         APMDiscoveryLogger.discoveryLogger.info("{} - storeForPortFinding : {} , isDockerBased: {} , isNonDockerBased : {} ", loggerDispStr, storeForPortFinding, isDockerBased, isNonDockerBased);
         ArrayList toBeSet = new ArrayList();
-        if (APMUtils.isDetailsAvailableInFile(tempHIanStub, jvmIdFinal, discoveryDetails, iniSubject1)) {
+        if (APMUtils.isDetailsAvailableInFile(apmDiscoveryIni, jvmIdFinal, discoveryDetails, iniSubject1)) {
             APMDiscoveryLogger.discoveryLogger.trace("{} Component Details for :{} with value :{} is already available under [{}] subject...",loggerDispStr, jvmIdFinal, discoveryDetails, iniSubject1);
         } else {
             toBeSet.add(APMUtils.getIniHelper(iniSubject1, jvmIdFinal, discoveryDetails));
             APMDiscoveryLogger.discoveryLogger.info("{} Adding Component {}={} details under subject [{}]",loggerDispStr, jvmIdFinal, discoveryDetails, iniSubject1);
         }
 
-        if (APMUtils.isDetailsAvailableInFile(tempHIanStub, jvmIdFinal, jvmGuid, iniSubject2)) {
+        if (APMUtils.isDetailsAvailableInFile(apmDiscoveryIni, jvmIdFinal, jvmGuid, iniSubject2)) {
             APMDiscoveryLogger.discoveryLogger.trace("{} java unique guid details {}  with value {} already available...",loggerDispStr, jvmIdFinal, jvmGuid);
         } else {
             toBeSet.add(APMUtils.getIniHelper(iniSubject2, jvmIdFinal, jvmGuid));
             APMDiscoveryLogger.discoveryLogger.info("{} Adding {}={} under subject [{}]",loggerDispStr,jvmIdFinal, jvmGuid, iniSubject2);
         }
-        if (APMUtils.isDetailsAvailableInFile(tempHIanStub, jvmIdFinal, appName, iniSubject3)) {
+        if (APMUtils.isDetailsAvailableInFile(apmDiscoveryIni, jvmIdFinal, appName, iniSubject3)) {
             APMDiscoveryLogger.discoveryLogger.trace("{} App name details {}  with value {} already available...",loggerDispStr, jvmIdFinal, appName);
         } else {
             toBeSet.add(APMUtils.getIniHelper(iniSubject3, jvmIdFinal, appName));
@@ -536,7 +536,7 @@ public class APMDiscoveryHelper {
         }
 
         ArrayList toBeSet = new ArrayList();
-        IniFile tempHIanStub = new IniFile(EgInstallInfo.getInstallDir() + BTMConstants.APM_DISCOVERY_FILEPATH);
+        IniFile apmDiscoveryIni = new IniFile(EgInstallInfo.getInstallDir() + BTMConstants.APM_DISCOVERY_FILEPATH);
         try {
             String iniSubject1="JAVA_SERVER_DETAILS";
             boolean isDockerBased = isValidName(containerName);
@@ -552,7 +552,7 @@ public class APMDiscoveryHelper {
             String iniSubject2=iniSubject1+"_DO_HTTP_REQ";
             String discoveryDetails = jvmValue1.toString();
             String componentId = pidStr+"@"+ipAddr;
-            if (APMUtils.isDetailsAvailableInFile(tempHIanStub, componentId, discoveryDetails, iniSubject2)) {
+            if (APMUtils.isDetailsAvailableInFile(apmDiscoveryIni, componentId, discoveryDetails, iniSubject2)) {
                 APMDiscoveryLogger.discoveryLogger.trace("{} Component Details for :{} with value :{} is already available under [{}] subject...",loggerDispStr,componentId, discoveryDetails, iniSubject2);
             } else {
                 toBeSet.add(APMUtils.getIniHelper(iniSubject2, componentId, discoveryDetails));
@@ -582,7 +582,7 @@ public class APMDiscoveryHelper {
      */
     public static boolean saveToIni(String fileName , ArrayList toBeSet,ArrayList toBeDeleteList) {
         synchronized (apmSync) {
-            IniFile tempHIanStub = EgApmFilesSync.getInstance(fileName, true);
+            IniFile apmDiscoveryIni = EgApmFilesSync.getInstance(fileName, true);
             boolean isSuccess = false;
             try {
                 if (toBeSet != null && toBeSet.size() > 0) {
@@ -591,7 +591,7 @@ public class APMDiscoveryHelper {
                         String iniSubject = tempIniObj.getSubject();
                         String valueKey = tempIniObj.getVariable();
                         String valueStr = tempIniObj.getValue();
-                        tempHIanStub.setValue(iniSubject, valueKey, valueStr);
+                        apmDiscoveryIni.setValue(iniSubject, valueKey, valueStr);
                         APMDiscoveryLogger.discoveryLogger.info("{} {} : Adding Component {}={} details under subject [{}]", loggerDispStr, fileName, valueKey, valueStr, iniSubject);
                     }
                 }
@@ -601,7 +601,7 @@ public class APMDiscoveryHelper {
                         String iniSubject = tempIniObj.getSubject();
                         String valueKey = tempIniObj.getVariable();
                         String valueStr = tempIniObj.getValue();
-                        tempHIanStub.deleteValue(iniSubject, valueKey);
+                        apmDiscoveryIni.deleteValue(iniSubject, valueKey);
                         APMDiscoveryLogger.discoveryLogger.info("{} {}: Deleting Component {}={} details under subject [{}]", loggerDispStr, fileName, valueKey, valueStr, iniSubject);
                     }
                 }
@@ -609,8 +609,8 @@ public class APMDiscoveryHelper {
             } catch (Exception e) {
                 APMDiscoveryLogger.discoveryLogger.error("{} Unable to update {} {} ", loggerDispStr, fileName, e);
             } finally {
-                tempHIanStub.saveFile();
-                EgApmFilesSync.releaseInstance(tempHIanStub);
+                apmDiscoveryIni.saveFile();
+                EgApmFilesSync.releaseInstance(apmDiscoveryIni);
             }
             return isSuccess;
         }
@@ -621,8 +621,8 @@ public class APMDiscoveryHelper {
      */
     public static boolean storeToIni(ArrayList toBeSet,ArrayList toBeDeleteList) {
         synchronized (apmSync) {
-            IniFile tempHIanStub = null;
-            tempHIanStub = EgApmFilesSync.getInstance(EG_APM_DISCOVERY_INI, true);
+            IniFile apmDiscoveryIni = null;
+            apmDiscoveryIni = EgApmFilesSync.getInstance(EG_APM_DISCOVERY_INI, true);
             boolean isSuccess = false;
             try {
                 if (toBeSet != null && toBeSet.size() > 0) {
@@ -631,7 +631,7 @@ public class APMDiscoveryHelper {
                         String iniSubject = tempIniObj.getSubject();
                         String valueKey = tempIniObj.getVariable();
                         String valueStr = tempIniObj.getValue();
-                        tempHIanStub.setValue(iniSubject, valueKey, valueStr);
+                        apmDiscoveryIni.setValue(iniSubject, valueKey, valueStr);
                         APMDiscoveryLogger.discoveryLogger.info("{} StoreToIni() Adding Component {}={} details under subject [{}]", loggerDispStr, valueKey, valueStr, iniSubject);
                     }
                 }
@@ -641,7 +641,7 @@ public class APMDiscoveryHelper {
                         String iniSubject = tempIniObj.getSubject();
                         String valueKey = tempIniObj.getVariable();
                         String valueStr = tempIniObj.getValue();
-                        tempHIanStub.deleteValue(iniSubject, valueKey);
+                        apmDiscoveryIni.deleteValue(iniSubject, valueKey);
                         APMDiscoveryLogger.discoveryLogger.info("{}  StoreToIni() Deleting Component {}={} details under subject [{}]", loggerDispStr, valueKey, valueStr, iniSubject);
                     }
                 }
@@ -649,8 +649,8 @@ public class APMDiscoveryHelper {
             } catch (Exception e) {
                 APMDiscoveryLogger.discoveryLogger.error("{} Unable to update {} {} ", loggerDispStr, BTMConstants.APM_DISCOVERY_FILEPATH, e);
             } finally {
-                tempHIanStub.saveFile();
-                EgApmFilesSync.releaseInstance(tempHIanStub);
+                apmDiscoveryIni.saveFile();
+                EgApmFilesSync.releaseInstance(apmDiscoveryIni);
             }
             return isSuccess;
         }
@@ -725,9 +725,9 @@ public class APMDiscoveryHelper {
 
         ArrayList toBeSet = null;
         ArrayList toBeDeleted = null;
-        IniFile tempHIanStub = new IniFile(EgInstallInfo.getInstallDir() + BTMConstants.APM_DISCOVERY_FILEPATH);
+        IniFile apmDiscoveryIni = new IniFile(EgInstallInfo.getInstallDir() + BTMConstants.APM_DISCOVERY_FILEPATH);
         try {
-            String deletedJvmId = tempHIanStub.getValue("JAVA_SERVER_DETAILS", jvmIdFinal);
+            String deletedJvmId = apmDiscoveryIni.getValue("JAVA_SERVER_DETAILS", jvmIdFinal);
 
             if (deleteFullDataForAutoDelete) {
                 toBeDeleted = new ArrayList();
@@ -839,9 +839,9 @@ public class APMDiscoveryHelper {
                 return;
             }
             ArrayList toBeSet = new ArrayList();
-            IniFile tempHIanStub = new IniFile(EG_APM_DISCOVERY_INI);
+            IniFile apmDiscoveryIni = new IniFile(EG_APM_DISCOVERY_INI);
 
-            updateJmxMapping(tempHIanStub,jvmIdFinal,jmxPort,toBeSet);
+            updateJmxMapping(apmDiscoveryIni,jvmIdFinal,jmxPort,toBeSet);
 
             if (portList != null && portList.startsWith("[") && portList.endsWith("]")) {
                 portList = portList.substring(1,portList.indexOf("]"));
@@ -850,7 +850,7 @@ public class APMDiscoveryHelper {
                 portList = portList.replace(" ", "");
                 String iniSubject = "JAVA_SERVER_HTTP_PORT_LIST";
                 String keyStr = jvmIdFinal + ":" +jvmId;
-                if (APMUtils.isDetailsAvailableInFile(tempHIanStub, keyStr, portList, iniSubject)) {
+                if (APMUtils.isDetailsAvailableInFile(apmDiscoveryIni, keyStr, portList, iniSubject)) {
                     APMDiscoveryLogger.discoveryLogger.trace(loggerDispStr + " Http Port List For Component :{} with value :{} is already available under [{}] subject...", keyStr, portList, iniSubject);
                 } else {
                     toBeSet.add(APMUtils.getIniHelper(iniSubject, keyStr, portList));
