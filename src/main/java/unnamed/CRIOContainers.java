@@ -733,7 +733,7 @@ public class CRIOContainers {
     }
 
     private Hashtable getPodDetails() {
-        ArrayList result = executeCommand("/mnt/bin/crictl pods");
+        ArrayList result = executeCommand(CRIO_CMD + "pods");
         if (result == null || result.size() == 0) {
             return null;
         }
