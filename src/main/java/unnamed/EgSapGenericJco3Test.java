@@ -286,18 +286,18 @@ public class EgSapGenericJco3Test extends AsAbapTblJco3Base
 		// section. So it reflects the last logon result for this server, whichever object made it.
 		isDynamicInfoTest		= false;
 		long now = System.currentTimeMillis();
-		Long a = null;
+		Long lastTime = null;
 		try {
 			// A missing entry leaves rt at 0, so diff equals the current time and the first call
 			// for a server always refreshes.
-			a = (Long)ht_lastTime.get(thisServer);
+			lastTime = (Long)ht_lastTime.get(thisServer);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
 		}
 		long rt = 0;
-		if (a!= null) {
-			rt = a;
+		if (lastTime!= null) {
+			rt = lastTime;
 		}
 		long diff = now - rt;
 
