@@ -24,7 +24,7 @@ public class AzrSessHostTest extends AzureARMTestBase {
 	public boolean isLogoffSessDD = false;
 	public boolean isDiskMountSessDD = false;
 
-	public AzrSessHostTest(java.lang.String[] args) {
+	public AzrSessHostTest(String[] args) {
 		super(args);
 		setMeasureCount(measureCount);
 		isNewDynamicInfoTest = true;
@@ -64,7 +64,7 @@ public class AzrSessHostTest extends AzureARMTestBase {
 	 * Polls only resource-group keys containing reportingName. Each pool and host with an empty or
 	 * unparseable response is skipped instead of failing the pass.
 	 */
-	public void computeMeasures(java.util.Hashtable paramHashtable) {
+	public void computeMeasures(Hashtable userArgs) {
 		String k = "";
 		String hostpoolUrl = "";
 		String hostpoolOut = "";
@@ -78,7 +78,7 @@ public class AzrSessHostTest extends AzureARMTestBase {
 			}
 
 			for (Enumeration resGrpKeys = resGrpTable.keys(); resGrpKeys.hasMoreElements();) {
-				k = (java.lang.String) resGrpKeys.nextElement();
+				k = (String) resGrpKeys.nextElement();
 
 				if (k == null || (k.length() == 0) || (k.indexOf(reportingName) < 0))
 					continue;

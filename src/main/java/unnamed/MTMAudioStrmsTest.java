@@ -33,10 +33,10 @@ public class MTMAudioStrmsTest extends GenericTest {
 	String rptETimandUPN="none";	String showPoorStrms=""; String showGdStrms = "none";
 
 	/**
-	 * Initialization of paramValue and instance variables
+	 * Initialization of args and instance variables
 	 */
-	public MTMAudioStrmsTest(String[] paramValues){
-		super(paramValues);
+	public MTMAudioStrmsTest(String[] args){
+		super(args);
 		setMeasureCount(this.measureCount);
 		isNewDynamicInfoTest = true;
 		needAgentlessDD = true;

@@ -173,7 +173,7 @@ public class MTMVBSSStrmsTest extends GenericTest {
 		runAs = EgInstallInfo.getInstallDir () + "/bin/eGRunAS.exe " + domainUser + " " + EgCrypt.oldencrypt (domainPwd) + " " + domainName + " powershell";
 	}
 
-	public void computeMeasures (Hashtable arg0) {
+	public void computeMeasures (Hashtable userArgs) {
 
 		try
 		{

@@ -603,7 +603,7 @@ public class MsSqlTransSpaceTest extends GenericTest{
 	/**
 	 * Close errors are swallowed. Setting rs to null changes only this local copy.
 	 */
-	private void closeRs(java.sql.ResultSet rs){
+	private void closeRs(ResultSet rs){
 		if(rs != null){
 			try{
 				rs.close();
@@ -612,7 +612,7 @@ public class MsSqlTransSpaceTest extends GenericTest{
 		}
 	}
 	
-	private void closeStmt(java.sql.Statement stmt){
+	private void closeStmt(Statement stmt){
 		if(stmt != null){
 			try{
 				stmt.close();

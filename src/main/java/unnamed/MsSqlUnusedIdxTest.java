@@ -140,7 +140,7 @@ private int timeoutSecs = 10;
 		Connection conn = null;
 		ResultSet rs = null;
 		String selectQuery = "";
-		Hashtable index = new java.util.Hashtable();
+		Hashtable index = new Hashtable();
 		
 		conn= ConnectionManager.getConnection(entity, targetHost, useoption, infoProperties,debug,timeoutSecs);
 		if (conn == null)
@@ -498,7 +498,7 @@ private int timeoutSecs = 10;
 	}
 	
 	public static void main(String args[]){
-	  Hashtable ht = new java.util.Hashtable();
+	  Hashtable ht = new Hashtable();
 		MsSqlUnusedIdxTest mssqlunusedidx= new MsSqlUnusedIdxTest(args);
 		mssqlunusedidx.computeMeasures(ht);
 	}

@@ -27,7 +27,7 @@ import java.util.Iterator;
   String domainPass = "";
   String domainNam = "";
   String runAs = "";
-  java.util.HashMap hshmap = new java.util.HashMap();
+  HashMap hshmap = new HashMap();
 
   public ODBUsersDetails(String[] args) {
     super(args);

@@ -60,7 +60,7 @@ public class YMRUsersByDevTest extends GenericTest {
 	}
 
 	@Override
-	public void computeMeasures(Hashtable paramTable) {	
+	public void computeMeasures(Hashtable userArgs) {	
 		String prxyData = "none";
 		
 		if(!prxyHost.equalsIgnoreCase("none") && !prxyPort.equalsIgnoreCase("none")) {
