@@ -119,8 +119,8 @@ public class EXOUsersTest extends EXOBaseTest {
             double usersCount = 0, usersCountSecond = 0, usersCountThird = 0;
             double unusedValue = Double.valueOf("-5");
 
-            for (int output1 = 0; output1 < outputList.size(); output1++) {
-                String line = outputList.get(output1).toString().trim();
+            for (int lineIndex = 0; lineIndex < outputList.size(); lineIndex++) {
+                String line = outputList.get(lineIndex).toString().trim();
 
                 if(line.startsWith("ReadFile:")) {
                     line = line.substring("ReadFile:".length());

@@ -97,8 +97,8 @@ public class O365GraphTest extends GenericTest {
 							
 									 for(String x: test_list){
 										 String argsArray [ ] = {"-rptName",this.reportingName,"-egMeasHost",this.measurementHost};
-										 O365GraphTest oGrpahTest = new O365GraphTest(argsArray);	
-										 oGrpahTest.setTestName(x);
+										 O365GraphTest oGraphTest = new O365GraphTest(argsArray);	
+										 oGraphTest.setTestName(x);
 										 
 										 /**
 										  * A test name containing _ is counted by its prefix and
@@ -120,16 +120,16 @@ public class O365GraphTest extends GenericTest {
 												 display_name = "";
 												 
 											 }
-											 oGrpahTest.setDisplayName(display_name);
+											 oGraphTest.setDisplayName(display_name);
 										 }else{
 											/**
 											 * Without a test group the test name itself is counted
 											 */
 											set.add(x);
-											oGrpahTest.setDisplayName(mapping_file.getValue("TEST_NAME_MAPPING", x));
+											oGraphTest.setDisplayName(mapping_file.getValue("TEST_NAME_MAPPING", x));
 										 }
-										oGrpahTest.setLastRptDate(ini_file_2.getValue(test_group, x));
-										graphTestDDList.add(oGrpahTest);
+										oGraphTest.setLastRptDate(ini_file_2.getValue(test_group, x));
+										graphTestDDList.add(oGraphTest);
 									 }
 								 }
 							 }
