@@ -494,9 +494,7 @@ private ArrayList<MTMAudioObj> getMTMAudioObj(String csvfile){
 					    int final_gdstrmCnt = Integer.parseInt(mtmaudobjds.getAdGdStrmCnt()) + Integer.parseInt(gdstrmCnt);
 					    mtmaudobjds.setAdGdStrmCnt(String.valueOf(final_gdstrmCnt));
 					    
-					    String unclsstrmCnt = data[mtmaudobjhr.Audio_Unclassified_Stream_Count].replace("\"", "").trim();
-					    unclsstrmCnt = (unclsstrmCnt == null || unclsstrmCnt.equals("") || unclsstrmCnt.equals("NaN"))? "0" : unclsstrmCnt;
-					    int final_unclsstrmCnt = Integer.parseInt(mtmaudobjds.getAdUnclsStrmCnt()) + Integer.parseInt(unclsstrmCnt);
+					    int final_unclsstrmCnt = Integer.parseInt(mtmaudobjds.getAdUnclsStrmCnt()) + Integer.parseInt(mtmaudioobj.getAdUnclsStrmCnt());
 					    mtmaudobjds.setAdUnclsStrmCnt(String.valueOf(final_unclsstrmCnt));
 					    
 					    String prnjitaudCnt = data[mtmaudobjhr.Audio_Poor_Due_To_Jitter_Count].replace("\"", "").trim();
