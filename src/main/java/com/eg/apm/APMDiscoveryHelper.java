@@ -582,7 +582,7 @@ public class APMDiscoveryHelper {
      */
     public static boolean saveToIni(String fileName , ArrayList toBeSet,ArrayList toBeDeleteList) {
         synchronized (apmSync) {
-            IniFile apmDiscoveryIni = EgApmFilesSync.getInstance(fileName, true);
+            IniFile iniFile = EgApmFilesSync.getInstance(fileName, true);
             boolean isSuccess = false;
             try {
                 if (toBeSet != null && toBeSet.size() > 0) {
@@ -591,7 +591,7 @@ public class APMDiscoveryHelper {
                         String iniSubject = tempIniObj.getSubject();
                         String valueKey = tempIniObj.getVariable();
                         String valueStr = tempIniObj.getValue();
-                        apmDiscoveryIni.setValue(iniSubject, valueKey, valueStr);
+                        iniFile.setValue(iniSubject, valueKey, valueStr);
                         APMDiscoveryLogger.discoveryLogger.info("{} {} : Adding Component {}={} details under subject [{}]", loggerDispStr, fileName, valueKey, valueStr, iniSubject);
                     }
                 }
@@ -601,7 +601,7 @@ public class APMDiscoveryHelper {
                         String iniSubject = tempIniObj.getSubject();
                         String valueKey = tempIniObj.getVariable();
                         String valueStr = tempIniObj.getValue();
-                        apmDiscoveryIni.deleteValue(iniSubject, valueKey);
+                        iniFile.deleteValue(iniSubject, valueKey);
                         APMDiscoveryLogger.discoveryLogger.info("{} {}: Deleting Component {}={} details under subject [{}]", loggerDispStr, fileName, valueKey, valueStr, iniSubject);
                     }
                 }
@@ -609,8 +609,8 @@ public class APMDiscoveryHelper {
             } catch (Exception e) {
                 APMDiscoveryLogger.discoveryLogger.error("{} Unable to update {} {} ", loggerDispStr, fileName, e);
             } finally {
-                apmDiscoveryIni.saveFile();
-                EgApmFilesSync.releaseInstance(apmDiscoveryIni);
+                iniFile.saveFile();
+                EgApmFilesSync.releaseInstance(iniFile);
             }
             return isSuccess;
         }
